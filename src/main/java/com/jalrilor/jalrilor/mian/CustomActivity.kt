@@ -14,7 +14,7 @@ import com.lzy.imagepicker.ui.ImagePreviewDelActivity
 import com.jalrilor.jalrilor.Bean.Code
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.module.postimage.ImageService
 import com.jalrilor.jalrilor.module.postimage.PostImageUtil

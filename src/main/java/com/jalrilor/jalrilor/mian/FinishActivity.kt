@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.jalrilor.jalrilor.Bean.Hire
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.GlideCircleTransform
 import com.jalrilor.jalrilor.util.LoginUtil

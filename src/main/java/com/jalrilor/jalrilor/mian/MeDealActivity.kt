@@ -9,7 +9,7 @@ import com.jalrilor.jalrilor.Bean.deal_item
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
 import com.jalrilor.jalrilor.base.HomeBaseAdapter
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.DateDialog
 import com.jalrilor.jalrilor.util.LoginUtil

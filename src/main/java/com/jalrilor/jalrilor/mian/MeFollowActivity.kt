@@ -13,7 +13,7 @@ import com.jalrilor.jalrilor.Bean.followitem
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
 import com.jalrilor.jalrilor.base.HomeBaseAdapter
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 import com.jalrilor.jalrilor.util.OnScrollBottom

@@ -22,7 +22,7 @@ import com.jalrilor.jalrilor.Bean.register
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
 import com.jalrilor.jalrilor.common.CommonWindow
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.GlideCircleTransform
 import com.jalrilor.jalrilor.util.ImageUtil

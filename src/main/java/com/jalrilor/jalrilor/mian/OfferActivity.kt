@@ -14,7 +14,7 @@ import com.jalrilor.jalrilor.Bean.Offer
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
 import com.jalrilor.jalrilor.base.BaseRecyclerAdapter
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.module.OrderInfo_Module
 import com.jalrilor.jalrilor.module.Round_OrderInfo

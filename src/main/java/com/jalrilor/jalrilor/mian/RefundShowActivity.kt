@@ -10,7 +10,7 @@ import com.jalrilor.jalrilor.Bean.Code
 import com.jalrilor.jalrilor.Bean.refundshow
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.LoginUtil
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util

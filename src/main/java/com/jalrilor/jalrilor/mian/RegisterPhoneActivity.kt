@@ -9,7 +9,7 @@ import com.jalrilor.jalrilor.Bean.Code
 import com.jalrilor.jalrilor.Bean.userprotocols
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 import com.jalrilor.jalrilor.widget.CustomDialog

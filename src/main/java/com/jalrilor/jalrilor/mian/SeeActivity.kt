@@ -13,7 +13,7 @@ import com.jalrilor.jalrilor.Bean.Code
 import com.jalrilor.jalrilor.Bean.Hire
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.module.OrderInfo_Module
 import com.jalrilor.jalrilor.module.Round_OrderInfo

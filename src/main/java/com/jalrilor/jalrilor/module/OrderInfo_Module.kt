@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.jalrilor.jalrilor.Bean.Hire
 import com.jalrilor.jalrilor.R
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.widget.CustomDialog
 
 /**

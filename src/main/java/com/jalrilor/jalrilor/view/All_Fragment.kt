@@ -14,7 +14,7 @@ import com.jalrilor.jalrilor.Bean.Hirees
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseFragment
 import com.jalrilor.jalrilor.base.HomeBaseAdapter
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.mian.EvaluateActivity
 import com.jalrilor.jalrilor.mian.FinishActivity
 import com.jalrilor.jalrilor.mian.OfferActivity

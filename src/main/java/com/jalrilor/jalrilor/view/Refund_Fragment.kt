@@ -13,7 +13,7 @@ import com.jalrilor.jalrilor.Bean.Hirees
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseFragment
 import com.jalrilor.jalrilor.base.HomeBaseAdapter
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.mian.RefundActivity
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 import com.jalrilor.jalrilor.util.OnScrollBottom

@@ -10,7 +10,7 @@ import com.jalrilor.jalrilor.Bean.workerphoto
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.adapter.WorkPhotoAdapter
 import com.jalrilor.jalrilor.base.BaseFragment
-import com.jalrilor.jalrilor.common.HttpUtil
+import com.jalrilor.jalrilor.util.HttpUtil
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 
 /**详情第二页  完工图片*/
