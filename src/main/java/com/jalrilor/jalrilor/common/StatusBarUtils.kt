@@ -1,0 +1,3 @@
+package com.jalrilor.jalrilor.common
+
+typealias StatusBarUtils = com.jalrilor.jalrilor.util.StatusBarUtils

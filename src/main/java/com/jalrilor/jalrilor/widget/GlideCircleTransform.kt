@@ -1,0 +1,3 @@
+package com.jalrilor.jalrilor.widget
+
+typealias GlideCircleTransform = com.jalrilor.jalrilor.util.GlideCircleTransform
