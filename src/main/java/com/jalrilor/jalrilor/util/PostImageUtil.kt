@@ -69,7 +69,7 @@ class PostImageUtil(val info:ImageService) {
                 // The tag lets calls from this object be found and cancelled by tag on the client.
                 val request = Request.Builder()
                         //服务器的图片接口
-                        .url("https://pic.upload.example/upload.php") //网络请求接口地址
+                        .url(HttpUtil.toServer("https://pic.upload.example/upload.php")) //网络请求接口地址
                         .post(requestBody.build())
                         .tag(this)
                         .build()
