@@ -18,7 +18,7 @@ import com.jalrilor.jalrilor.common.HttpUtil
 import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.module.postimage.ImageService
 import com.jalrilor.jalrilor.module.postimage.PostImageUtil
-import com.jalrilor.jalrilor.module.wxdemo.ImagePickerAdapter
+import com.jalrilor.jalrilor.adapter.ImagePickerAdapter
 import com.jalrilor.jalrilor.util.LoginUtil
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 import com.jalrilor.jalrilor.widget.CustomDialog

@@ -21,7 +21,6 @@ import com.jalrilor.jalrilor.util.OnScrollBottom
 import com.jalrilor.jalrilor.util.setOnScrollBottomListener
 import com.jalrilor.jalrilor.util.StatusBarUtils
 import com.jalrilor.jalrilor.widget.ConfirmDialog
-import com.jalrilor.jalrilor.widget.DropdownButton
 
 import kotlinx.android.synthetic.main.mecommodity_activity.*
 

@@ -28,8 +28,8 @@ import com.jalrilor.jalrilor.util.GlideCircleTransform
 import com.jalrilor.jalrilor.util.ImageUtil
 import com.jalrilor.jalrilor.util.LoginUtil
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
-import com.jalrilor.jalrilor.widget.HeaderPresenter
-import com.jalrilor.jalrilor.widget.IHeaderView
+import com.jalrilor.jalrilor.common.header.HeaderPresenter
+import com.jalrilor.jalrilor.common.header.IHeaderView
 
 import java.io.File
 import java.io.IOException

@@ -12,7 +12,7 @@ import com.jalrilor.jalrilor.common.StatusBarUtils
 import com.jalrilor.jalrilor.util.LoginUtil
 import com.jalrilor.jalrilor.util.MD5Util.MD5Util
 import com.jalrilor.jalrilor.widget.CustomDialog
-import com.jalrilor.jalrilor.widget.PayUtil11
+import com.jalrilor.jalrilor.util.PayUtil11
 import kotlinx.android.synthetic.main.payment_activity.*
 import org.jetbrains.anko.startActivity
 

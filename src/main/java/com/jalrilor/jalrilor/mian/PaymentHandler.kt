@@ -6,7 +6,7 @@ import android.os.Message
 import android.widget.TextView
 import com.google.gson.Gson
 import com.jalrilor.jalrilor.R
-import com.jalrilor.jalrilor.widget.ALI
+import com.jalrilor.jalrilor.Bean.ALI
 import org.jetbrains.anko.startActivity
 
 class PaymentHandler(val activity:PaymentActivity ,looper: Looper): Handler(looper) {

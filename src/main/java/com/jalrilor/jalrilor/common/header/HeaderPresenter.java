@@ -3,6 +3,8 @@ package com.jalrilor.jalrilor.common.header;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -216,6 +218,24 @@ public class HeaderPresenter {
             context.startActivityForResult(intent, 4);
         } else {
             fragment.startActivityForResult(intent, 4);
+        }
+    }
+
+    /**
+     * 裁剪结果（请求码 4）：取出图片交给宿主的 IHeaderView
+     */
+    public void setView(Intent data) {
+        Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+        Object host = hostType == 0 ? context : fragment;
+        try {
+            if (bitmap == null && data.getData() != null) {
+                bitmap = BitmapFactory.decodeStream((hostType == 0 ? context : fragment.getActivity()).getContentResolver().openInputStream(data.getData()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (bitmap != null && host instanceof IHeaderView) {
+            ((IHeaderView) host).setHeaderBitmap(bitmap);
         }
     }
 
