@@ -13,6 +13,7 @@ import com.jalrilor.jalrilor.R
 class AreaAdapter : BaseAdapter {
     private val layout: Int
     var list: MutableList<CitysBean.Body>
+    @JvmName("updateList") fun setList(list: MutableList<CitysBean.Body>) { this.list = list }
     private val inflater: LayoutInflater
 
     constructor(context: Context, layout: Int, list: MutableList<CitysBean.Body>) {

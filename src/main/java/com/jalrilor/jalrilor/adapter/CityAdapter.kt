@@ -16,6 +16,7 @@ import com.jalrilor.jalrilor.R
 class CityAdapter : BaseAdapter {
     private val layout: Int
     var list: List<CitysBean.Body>
+    @JvmName("updateList") fun setList(list: List<CitysBean.Body>) { this.list = list }
     private val inflater: LayoutInflater
 
     constructor(context: Context, layout: Int, list: MutableList<CitysBean.Body>) {

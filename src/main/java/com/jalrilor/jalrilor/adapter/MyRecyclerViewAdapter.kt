@@ -39,7 +39,7 @@ abstract class MyRecyclerViewAdapter<T>(var list: List<T> ,val context: Context,
      * The click listener reads layoutPosition when the tap happens, not the bound position. That
      * way the reported index stays right after items move without a rebind.
      */
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         initialise(holder!!, list[position], position)
         holder.itemView.setOnClickListener {
             val pos = holder.layoutPosition

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.jalrilor.jalrilor.Bean.Work;
+import com.jalrilor.jalrilor.Bean.Type_item;
 import com.jalrilor.jalrilor.R;
 import com.jalrilor.jalrilor.adapter.CommonAdapter;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A popup with a grid of Work items and a finish button; a tapped cell's position and component1
+ * A popup with a grid of Work items and a finish button; a tapped cell's position and user type name
  * value go to onItemListener.
  */
 public class CommonWindow extends BasePopupWindow {
@@ -23,7 +23,7 @@ public class CommonWindow extends BasePopupWindow {
     private CommonAdapter adapter;
 
 
-    private ArrayList<Work> list;
+    private ArrayList<Type_item> list;
 
 
     public CommonWindow(Activity activity) {
@@ -31,7 +31,7 @@ public class CommonWindow extends BasePopupWindow {
         list = new ArrayList<>();
     }
 
-    public List<Work> getList() {
+    public List<Type_item> getList() {
         return list;
     }
 
@@ -39,7 +39,7 @@ public class CommonWindow extends BasePopupWindow {
      * A list set after the first show is not shown, since initUI, which hands list to the adapter,
      * runs only once.
      */
-    public void setList(ArrayList<Work> list) {
+    public void setList(ArrayList<Type_item> list) {
         this.list = list;
     }
 
@@ -91,7 +91,7 @@ public class CommonWindow extends BasePopupWindow {
                 if (getOnItemListener() != null) {
                     // Reads from the current list, which may differ from what the adapter shows if
                     // setList was called after creation.
-                    String string = getList().get(position).component1();
+                    String string = getList().get(position).getUserTypeName();
                     getOnItemListener().item(position, string);
                 }
 

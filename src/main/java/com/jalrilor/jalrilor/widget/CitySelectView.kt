@@ -147,7 +147,7 @@ constructor(context: Context, attr: AttributeSet?) : LinearLayout(context, attr)
         lp.weight = 1.0f
         listView.layoutParams = lp
 //        去掉ListView的滑动条
-        listView.verticalScrollBarEnabled = false
+        listView.isVerticalScrollBarEnabled = false
 //        设置ListView的分割线
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.divider = context.getDrawable(R.drawable.divider)

@@ -44,9 +44,9 @@ public class LoadingView extends LinearLayout {
      * Call only after inflating into view, otherwise findViewById runs against a null view.
      */
     public void initView(Context context){
-        img_one = (ImageView)view.findViewById(R.id_2.img_one);
-        img_two = (ImageView)view.findViewById(R.id_2.img_two);
-        img_three = (ImageView)view.findViewById(R.id_2.img_three);
+        img_one = (ImageView)view.findViewById(R.id.img_one);
+        img_two = (ImageView)view.findViewById(R.id.img_two);
+        img_three = (ImageView)view.findViewById(R.id.img_three);
         setAnimation(context);
     }
 
