@@ -31,6 +31,7 @@ class HttpUtil private constructor(private val baseUrl: String) {
 
     fun AskHead(url: String, listener: OnDataListener) {
         val service = Retrofit.Builder().baseUrl(baseUrl).build().create(HttpService::class.java)
+        val main = Handler(Looper.getMainLooper())
         service.Head(url, keys, heads).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val body = response.body()?.string() ?: response.errorBody()?.string()
@@ -50,7 +51,6 @@ class HttpUtil private constructor(private val baseUrl: String) {
 
     companion object {
         private const val SECRET = "YOUR_API_SECRET"
-        private val main = Handler(Looper.getMainLooper())
 
         /** The backend's base URL: the `jalrilor.server` setting. */
         fun server(): String = System.getProperty("jalrilor.server", "http://127.0.0.1:8080/")!!
