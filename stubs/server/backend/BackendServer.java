@@ -248,7 +248,7 @@ public final class BackendServer {
             if (low.startsWith("/files/")) {
                 byte[] f = files.get(path.substring(7));
                 if (f == null) reply(out, 404, "text/plain", "not found".getBytes(UTF_8));
-                else reply(out, 200, mime(path), f);
+                else reply(out, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream"), f);
                 return;
             }
             if (low.startsWith("/page/")) {
@@ -268,7 +268,7 @@ public final class BackendServer {
                 else if (at >= 0) json = api.call(low.substring(at), form);
                 else json = err(404, "接口不存在");
             }
-            reply(out, 200, "application/json; charset=utf-8", Api.GSON.toJson(json).getBytes(UTF_8));
+            reply(out, 200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(UTF_8));
         } catch (IOException | RuntimeException e) {
             if (!server.isClosed() && !(e instanceof SocketException) && !(e instanceof EOFException)) e.printStackTrace();
         } finally {
@@ -281,12 +281,6 @@ public final class BackendServer {
                 + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
         out.write(data);
         out.flush();
-    }
-
-    private static String mime(String name) {
-        String n = name.toLowerCase(Locale.ROOT);
-        return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : n.endsWith(".gif") ? "image/gif"
-                : n.endsWith(".webp") ? "image/webp" : n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
     }
 
     private static void form(String s, Map<String, String> into) {
