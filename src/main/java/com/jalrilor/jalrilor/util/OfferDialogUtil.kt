@@ -20,7 +20,7 @@ object OfferDialogUtil {
     fun createConfirmDialog(context: Activity, message: String): Dialog? {
         dialog = Dialog(context)
         dialog?.setContentView(R.layout.offerdialog)
-        dialog?.findViewById(R.id.offer_dialog_count)?.let{
+        dialog?.findViewById<TextView>(R.id.offer_dialog_count)?.let{
             it as TextView
             it.setText(message)
         }
@@ -33,7 +33,7 @@ object OfferDialogUtil {
         p?.width = (d.getWidth() * 0.9).toInt()
         window?.attributes = p
         dialog?.show()
-        dialog?.findViewById(R.id.offer_dialog_error)?.setOnClickListener(object :View.OnClickListener {
+        dialog?.findViewById<View>(R.id.offer_dialog_error)?.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
                 hideDialog(dialog)
             }
