@@ -12,14 +12,14 @@ import com.jalrilor.jalrilor.widget.MyGridView
 
 open class CategoryAdapter : BaseAdapter {
     private val inflater: LayoutInflater
-    var infos: MutableList<Category.Body>
+    var infos: List<Category.Body>
     var context: Context
     /**
      * Optional listener; while null, taps inside the nested grids are silently dropped.
      */
     var back:Back?=null
 
-    constructor(context: Context, infos: MutableList<Category.Body>) {
+    constructor(context: Context, infos: List<Category.Body>) {
         this.context = context
         this.infos = infos
         inflater = LayoutInflater.from(this.context)

@@ -12,7 +12,7 @@ import com.jalrilor.jalrilor.widget.ViewHolder
 /**
  * List of comments: user name, time, text and avatar, plus an optional reply from the master.
  */
-class WorkAdapter(context: Context, list: MutableList<details_item>, layout:Int) : BaseRecyclerAdapter<details_item>(context,list,layout) {
+class WorkAdapter(context: Context?, list: MutableList<details_item>, layout:Int) : BaseRecyclerAdapter<details_item>(context,list,layout) {
     override fun initialise(holder: ViewHolder?, item: details_item, position: Int) {
         val work_reply=holder?.bind<TextView>(R.id.work_reply) as TextView
         holder?.setText(R.id.work_name,item.userName)

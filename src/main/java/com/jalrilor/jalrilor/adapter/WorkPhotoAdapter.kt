@@ -12,7 +12,7 @@ import org.jetbrains.anko.startActivity
 /**
  * Shows one image per item; tapping it opens ImageShower with that image passed as "img".
  */
-class WorkPhotoAdapter(context: Context, list: MutableList<String>, layout:Int) : BaseRecyclerAdapter<String>(context,list,layout) {
+class WorkPhotoAdapter(context: Context?, list: MutableList<String>, layout:Int) : BaseRecyclerAdapter<String>(context,list,layout) {
     override fun initialise(holder: ViewHolder?, item: String, position: Int) {
         holder?.glideimage(R.id.work_image,item)
         holder?.setClickListener(R.id.work_image, object :android.view.View.OnClickListener{
