@@ -128,7 +128,7 @@ class CollectFragment: BaseFragment() {
                 startActivity<DetailsActivity>()
             }
         }
-        getView_layout().findViewById<ListView>(R.id.history_list).setOnScrollListener(setOnScrollBottomListener(object : OnScrollBottom {
+        getView_layout().findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Further pages are requested only while the last response reported is_next
                 // non-zero, which stops fetches past the final page.
@@ -136,6 +136,6 @@ class CollectFragment: BaseFragment() {
                     getMessage(access_token)
                 }
             }
-        }))
+        })
     }
 }

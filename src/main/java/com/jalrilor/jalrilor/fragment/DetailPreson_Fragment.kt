@@ -46,7 +46,7 @@ class DetailPreson_Fragment : BaseFragment() {
         super.onResume()
         preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         // The layout manager is set on every resume, before the adapter exists on the first pass.
-        view_layout.findViewById<RecyclerView>(R.id_2.detail_recycle).layoutManager = LinearLayoutManager(context)
+        view_layout.findViewById<RecyclerView>(R.id.detail_recycle).layoutManager = LinearLayoutManager(context)
         // The request is sent before the header is inflated; if the response arrives while the
         // header fields are still null, the safe calls skip the update for that pass.
         details()
@@ -55,7 +55,7 @@ class DetailPreson_Fragment : BaseFragment() {
         if (adapter == null) {
             adapter = PresonAdapter(context!!, list, R.layout.home_item)
             adapter?.addHead(getHead())
-            view.findViewById<RecyclerView>(R.id_2.detail_recycle).adapter = adapter
+            view.findViewById<RecyclerView>(R.id.detail_recycle).adapter = adapter
         } else {
             adapter?.setList(list)
             adapter?.notifyDataSetChanged()
@@ -104,7 +104,7 @@ class DetailPreson_Fragment : BaseFragment() {
                             if (adapter1 == null) {
                                 adapter1 = object : HomeBaseAdapter<WorkDetail.Body.PromiseList>(bean.body.promise_list, context!!, R.layout.preson_item) {
                                     override fun initialise(view_holder: ViewHolder, item: WorkDetail.Body.PromiseList, position: Int) {
-                                        view_holder.setText(R.id_2.preson_item_list, item.content)
+                                        view_holder.setText(R.id.preson_item_list, item.content)
                                     }
                                 }
                                 preson_list?.setAdapter(adapter1)
@@ -122,13 +122,13 @@ class DetailPreson_Fragment : BaseFragment() {
      */
     private fun getHead(): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.preson_header, null)
-        worker_name = view.findViewById<TextView>(R.id_2.worker_name)
-        worker_age = view.findViewById<TextView>(R.id_2.worker_age)
-        worker_location_address = view.findViewById<TextView>(R.id_2.worker_location_address)
-        worker_employee_num = view.findViewById<TextView>(R.id_2.worker_employee_num)
-        worker_car_info = view.findViewById<TextView>(R.id_2.worker_car_info)
-        preson_list = view.findViewById<CustomListView>(R.id_2.preson_list)
-        worker_self_introduction = view.findViewById<TextView>(R.id_2.worker_self_introduction)
+        worker_name = view.findViewById<TextView>(R.id.worker_name)
+        worker_age = view.findViewById<TextView>(R.id.worker_age)
+        worker_location_address = view.findViewById<TextView>(R.id.worker_location_address)
+        worker_employee_num = view.findViewById<TextView>(R.id.worker_employee_num)
+        worker_car_info = view.findViewById<TextView>(R.id.worker_car_info)
+        preson_list = view.findViewById<CustomListView>(R.id.preson_list)
+        worker_self_introduction = view.findViewById<TextView>(R.id.worker_self_introduction)
         return view
     }
 }

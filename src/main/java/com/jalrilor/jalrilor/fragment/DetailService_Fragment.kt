@@ -32,13 +32,13 @@ class DetailService_Fragment : BaseFragment() {
      */
     override fun init() {
         preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
-        view_layout.findViewById<RecyclerView>(R.id_2.service_recycle).layoutManager = LinearLayoutManager(context)
+        view_layout.findViewById<RecyclerView>(R.id.service_recycle).layoutManager = LinearLayoutManager(context)
         // The request is sent before getHead assigns the list views; a response arriving first is
         // dropped by the null-safe setAdapter calls.
         details()
         adapter = PresonAdapter(context!!, list, R.layout.home_item)
         adapter?.addHead(getHead())
-        view.findViewById<RecyclerView>(R.id_2.service_recycle).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.service_recycle).adapter = adapter
     }
 
     private var preferences: SharedPreferences? = null
@@ -74,10 +74,10 @@ class DetailService_Fragment : BaseFragment() {
                                 // is asserted non-null, so a response after detach throws.
                                 mAdapter = object : HomeBaseAdapter<WorkDetail.Body.ServiceClass>(bean.body.service_class, activity!!, R.layout.service_list) {
                                     override fun initialise(view_holder: ViewHolder, item: WorkDetail.Body.ServiceClass, position: Int) {
-                                        view_holder.setText(R.id_2.service_list_text, item.service_class_info)
+                                        view_holder.setText(R.id.service_list_text, item.service_class_info)
                                         // The content column is cleared because a service class
                                         // has only a label to show.
-                                        view_holder.setText(R.id_2.service_list_content, "")
+                                        view_holder.setText(R.id.service_list_content, "")
                                     }
                                 }
                                 service_class_list?.setAdapter(mAdapter)
@@ -90,8 +90,8 @@ class DetailService_Fragment : BaseFragment() {
                             if (Adapter == null) {
                                 Adapter = object : HomeBaseAdapter<WorkDetail.Body.ServiceArea>(bean.body.service_area_list, activity!!, R.layout.service_list) {
                                     override fun initialise(view_holder: ViewHolder, item: WorkDetail.Body.ServiceArea, position: Int) {
-                                        view_holder.setText(R.id_2.service_list_text, item.area_name)
-                                        view_holder.setText(R.id_2.service_list_content, item.street_name)
+                                        view_holder.setText(R.id.service_list_text, item.area_name)
+                                        view_holder.setText(R.id.service_list_content, item.street_name)
                                     }
 
                                 }
@@ -108,8 +108,8 @@ class DetailService_Fragment : BaseFragment() {
 
     private fun getHead(): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.service_header, null)
-        service_class_list = view.findViewById<CustomListView>(R.id_2.service_class_list)
-        service_area_list = view.findViewById<CustomListView>(R.id_2.service_area_list)
+        service_class_list = view.findViewById<CustomListView>(R.id.service_class_list)
+        service_area_list = view.findViewById<CustomListView>(R.id.service_area_list)
         return view
     }
 

@@ -23,8 +23,7 @@ import org.jetbrains.anko.support.v4.startActivity
  * 历史记录
  */
 class HistoryFragment:BaseFragment(){
-    override val layout: Int
-        get() = R.layout.history_fragment
+    override fun getLayout(): Int = R.layout.history_fragment
 
     internal var adapter:HomeBaseAdapter<History.Body.MasterList>?=null
     private lateinit var clickutil: ClickUtils
@@ -132,7 +131,7 @@ class HistoryFragment:BaseFragment(){
             }
         })
         //滚动触底加载
-        view_layout.findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom(){
+        view_layout.findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom{
             override fun scroll() {
                 if (is_next!=0){
                     getMessage(access_token)

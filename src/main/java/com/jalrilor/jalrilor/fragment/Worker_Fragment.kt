@@ -109,14 +109,14 @@ class Worker_Fragment : BaseFragment() {
                         if (bean.header.rspCode == 0) {
                             if (view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
                                 view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
-                                        .isEnableLoadMore = bean.body.is_next() == 1
+                                        .isEnableLoadMore = bean.body.is_next == 1
                             }
                             page = bean.body.next_page.toString()
                             bean.body.list.forEach {
                                 // Each item is copied into a new WorkList with only the fields the
                                 // row uses.
                                 list.add(Work.Body.WorkList(it.master_name, it.head_img,
-                                        it.favorable_rate, it.master_id, it.service_count, it.is_deposit(),
+                                        it.favorable_rate, it.master_id, it.service_count, it.is_deposit,
                                         it.deposit_money, it.service_class,it.service_city))
                             }
 
@@ -137,7 +137,7 @@ class Worker_Fragment : BaseFragment() {
                                             view_holder.glideimage(R.id.home_item_header, item.head_img, R.mipmap.worker_item_icon)
                                             // The deposit badge and amount are shown only when
                                             // is_deposit() is not 0.
-                                            if (item.is_deposit() == 0) {
+                                            if (item.is_deposit == 0) {
                                                 view_holder.setStatus(R.id.home_item_bao, View.GONE)
                                             } else {
                                                 view_holder.setStatus(R.id.home_item_bao, View.VISIBLE)

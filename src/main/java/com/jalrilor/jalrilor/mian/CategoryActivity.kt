@@ -69,7 +69,7 @@ class CategoryActivity : BaseActivity() {
                                 // notifyDataSetChanged on that same adapter.
                                 if (adapter==null){
                                     adapter = object:CategoryAdapter(this@CategoryActivity ,bean.body){}
-                                    adapter?.setBack(object : CategoryAdapter.Back{
+                                    adapter?.back = object : CategoryAdapter.Back{
                                         override fun success(jid: Int,jobname: String,appicon:String ,tid: Int) {
                                             if (key==0){
                                                 EventBus.getDefault().post(WorkerHome(jid, jobname))
@@ -90,7 +90,7 @@ class CategoryActivity : BaseActivity() {
                                                 }
                                             }
                                         }
-                                    })
+                                    }
 
                                     findViewById<ListView>(R.id.category_list).adapter = adapter
                                 }else{

@@ -28,7 +28,7 @@ class LeadActivity: BaseActivity() {
             adapter = HomePageAdapter(list,supportFragmentManager)
             findViewById<ViewPager>(R.id.lead_viewpager).adapter = adapter
         }else{
-            adapter?.setList(list)
+            adapter?.list = list
             adapter?.notifyDataSetChanged()
         }
 

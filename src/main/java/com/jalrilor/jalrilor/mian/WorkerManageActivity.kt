@@ -23,7 +23,7 @@ class WorkerManageActivity : BaseActivity() {
             adapter= HomePageAdapter(fragment,supportFragmentManager)
             worker_viewpager.adapter=adapter
         }else{
-            adapter?.setList(fragment)
+            adapter?.list = fragment
             adapter?.notifyDataSetChanged()
         }
         // Attaching the tabs to the pager creates tabs from the adapter; they are removed and
