@@ -157,16 +157,16 @@ class MainActivity : BaseActivity() {
     private fun hideFragment() {
         val transaction = supportFragmentManager.beginTransaction()
         if (home1_Fragment != null) {
-            transaction.remove(home1_Fragment)
+            transaction.remove(home1_Fragment!!)
         }
         if (newse1_Fragment != null) {
-            transaction.remove(newse1_Fragment)
+            transaction.remove(newse1_Fragment!!)
         }
         if (work1_Fragment != null) {
-            transaction.remove(work1_Fragment)
+            transaction.remove(work1_Fragment!!)
         }
         if (me1_Fragment != null) {
-            transaction.remove(me1_Fragment)
+            transaction.remove(me1_Fragment!!)
         }
 
     }
@@ -250,9 +250,9 @@ class MainActivity : BaseActivity() {
                     // A fragment is added only on its first visit; later visits only hide and
                     // show, so each tab keeps its view state instead of being rebuilt.
                     if (!to.isAdded) {    // 先判断是否被add过
-                        transaction.hide(mCurrentFragmen).add(R.id.home_fragment_layout, to,tag).show(to)
+                        transaction.hide(mCurrentFragmen!!).add(R.id.home_fragment_layout, to,tag).show(to)
                     } else {
-                        transaction.hide(mCurrentFragmen).show(to)
+                        transaction.hide(mCurrentFragmen!!).show(to)
                     }
                     // The current fragment is recorded before the commit, so the next switch hides
                     // this one even if the commit is deferred.

@@ -17,7 +17,7 @@ import com.jalrilor.jalrilor.widget.GlideCircleTransform
  * Binds each evaluation to one row of R.layout.work_item. The row's views are cached in a Holder
  * kept in the row's tag, so recycled rows skip the findViewById lookups.
  */
-class EvaluateAdapter(
+open class EvaluateAdapter(
         var context: Context, var infos: List<EvaluateList.Body.MyList>) : BaseAdapter() {
 
     private val inflater: LayoutInflater

@@ -56,7 +56,7 @@ class DetailEvaluate_Fragment : BaseFragment() {
         if (adapter == null) {
             adapter=PresonAdapter(context!!,list,R.layout.home_item)
             adapter?.addHead(getHead())
-            view.findViewById<RecyclerView>(R.id.evaluate_recycler).adapter=adapter
+            view!!.findViewById<RecyclerView>(R.id.evaluate_recycler).adapter=adapter
         } else {
             adapter?.setList(list)
             adapter?.notifyDataSetChanged()

@@ -55,7 +55,7 @@ class DetailPreson_Fragment : BaseFragment() {
         if (adapter == null) {
             adapter = PresonAdapter(context!!, list, R.layout.home_item)
             adapter?.addHead(getHead())
-            view.findViewById<RecyclerView>(R.id.detail_recycle).adapter = adapter
+            view!!.findViewById<RecyclerView>(R.id.detail_recycle).adapter = adapter
         } else {
             adapter?.setList(list)
             adapter?.notifyDataSetChanged()

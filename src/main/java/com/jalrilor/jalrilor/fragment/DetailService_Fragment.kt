@@ -38,7 +38,7 @@ class DetailService_Fragment : BaseFragment() {
         details()
         adapter = PresonAdapter(context!!, list, R.layout.home_item)
         adapter?.addHead(getHead())
-        view.findViewById<RecyclerView>(R.id.service_recycle).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.service_recycle).adapter = adapter
     }
 
     private var preferences: SharedPreferences? = null

@@ -65,8 +65,8 @@ class Worker_Fragment : BaseFragment() {
         preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         editor = preferences?.edit()
         clickutil = ClickUtils()
-        if (view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
-            view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
+        if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
                     .setOnRefreshListener {
                         // Pull-to-refresh starts again from page 1 and drops the loaded items,
                         // while load-more keeps both and appends.
@@ -74,7 +74,7 @@ class Worker_Fragment : BaseFragment() {
                         list.clear()
                         getMessage()
                     }
-            view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
                     .setOnLoadMoreListener {
                         getMessage()
                     }
@@ -107,8 +107,8 @@ class Worker_Fragment : BaseFragment() {
                     override fun Success(content: String?) {
                         val bean = Gson().fromJson<Work>(content, Work::class.java)
                         if (bean.header.rspCode == 0) {
-                            if (view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
-                                view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
+                            if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
+                                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker)
                                         .isEnableLoadMore = bean.body.is_next == 1
                             }
                             page = bean.body.next_page.toString()
@@ -180,14 +180,14 @@ class Worker_Fragment : BaseFragment() {
      * Ends either the refresh or the load-more animation, whichever one is running.
      */
     fun closerefesh() {
-        if (view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null
-                && view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).isRefreshing) {
-            view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).finishRefresh()
+        if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null
+                && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).isRefreshing) {
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).finishRefresh()
 
         }
-        if (view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null
-                && view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).isLoading) {
-            view.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).finishLoadMore()
+        if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null
+                && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).isLoading) {
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).finishLoadMore()
         }
     }
 
@@ -235,8 +235,8 @@ class Worker_Fragment : BaseFragment() {
     override fun setListener() {
         // Resets every filter to "0" and the labels to nationwide/all, then reloads from page 1.
         view_layout.findViewById<TextView>(R.id.fragment_again).setOnClickListener {
-            view.findViewById<TextView>(R.id.worker_adress).text = "全国"
-            view.findViewById<TextView>(R.id.worker_kind).text = "全部"
+            view!!.findViewById<TextView>(R.id.worker_adress).text = "全国"
+            view!!.findViewById<TextView>(R.id.worker_kind).text = "全部"
             pid = "0"
             cid = "0"
             aid = "0"

@@ -68,7 +68,7 @@ class CategoryActivity : BaseActivity() {
                                 // successful response. Later successes only call
                                 // notifyDataSetChanged on that same adapter.
                                 if (adapter==null){
-                                    adapter = object:CategoryAdapter(this@CategoryActivity ,bean.body){}
+                                    adapter = object:CategoryAdapter(this@CategoryActivity ,bean.body.toMutableList()){}
                                     adapter?.back = object : CategoryAdapter.Back{
                                         override fun success(jid: Int,jobname: String,appicon:String ,tid: Int) {
                                             if (key==0){

@@ -55,7 +55,7 @@ class CityActivity : BaseActivity() {
 
     override fun setListener() {
         findViewById<CitySelectView>(R.id.city_view)
-            .setOnclick(object : CitySelectView.onclik {
+            .onclick = object : CitySelectView.onclik {
                 // Each callback stores one level's name and id. An empty name means that level has
                 // not been picked yet.
                 override fun provincename(str: String, id: String) {
@@ -74,7 +74,7 @@ class CityActivity : BaseActivity() {
                     county = str
                     aid = id
                 }
-            })
+            }
         findViewById<TextView>(R.id.action_right).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val key = intent.getIntExtra("key", 0)
