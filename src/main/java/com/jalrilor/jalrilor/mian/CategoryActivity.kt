@@ -68,8 +68,8 @@ class CategoryActivity : BaseActivity() {
                                 // successful response. Later successes only call
                                 // notifyDataSetChanged on that same adapter.
                                 if (adapter==null){
-                                    adapter = object:CategoryAdapter(this@CategoryActivity ,bean.body){}
-                                    adapter?.setBack(object : CategoryAdapter.Back{
+                                    adapter = object:CategoryAdapter(this@CategoryActivity ,bean.body.toMutableList()){}
+                                    adapter?.back = object : CategoryAdapter.Back{
                                         override fun success(jid: Int,jobname: String,appicon:String ,tid: Int) {
                                             if (key==0){
                                                 EventBus.getDefault().post(WorkerHome(jid, jobname))
@@ -90,7 +90,7 @@ class CategoryActivity : BaseActivity() {
                                                 }
                                             }
                                         }
-                                    })
+                                    }
 
                                     findViewById<ListView>(R.id.category_list).adapter = adapter
                                 }else{
