@@ -32,8 +32,7 @@ class Warehouse_Fragment : BaseFragment() {
     private var access_token: String = ""
     var adapter: HomeBaseAdapter<Warehouse.Body>? = null
     val list = ArrayList<Warehouse.Body>()
-    override val layout: Int
-        get() = R.layout.warehouse_fragment
+    override fun getLayout(): Int = R.layout.warehouse_fragment
 
     override fun init() {
         // Registered here and unregistered in onDestroy, so events reach this fragment for its

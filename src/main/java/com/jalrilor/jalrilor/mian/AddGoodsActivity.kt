@@ -63,7 +63,7 @@ import org.jetbrains.anko.toast
 import java.io.File
 import java.io.IOException
 
-class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, HeaderPresenter.TakeAlbumOnClick, ImagePickerAdapter.OnRecyclerViewItemClickListener, ImageService {
+open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, HeaderPresenter.TakeAlbumOnClick, ImagePickerAdapter.OnRecyclerViewItemClickListener, ImageService {
     /**
      * Upload callback for one image. The files in list are uploaded one at a time: each success
      * stores the result and starts the next file at index ii, so results in arr keep the order of
@@ -306,9 +306,9 @@ class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Heade
         strarrat = arrayOfNulls(goodstypelist?.size!!)
         goodadapter = object : BaseRecyclerAdapter<GoodsTypeBean>(goodstypelist, App.context, R.layout.item_addgoodgrid) {
             override fun initialise(view_holder: ViewHolder, item: GoodsTypeBean, position: Int) {
-                view_holder.setText(R.id.item_addgoodgrid_tv, goodstypelist[position].getName())
-                view_holder.setText(R.id.item_addgoodgrid_rb1, goodstypelist[position].getValue1())
-                view_holder.setText(R.id.item_addgoodgrid_rb2, goodstypelist[position].getValue2())
+                view_holder.setText(R.id.item_addgoodgrid_tv, goodstypelist[position].name)
+                view_holder.setText(R.id.item_addgoodgrid_rb1, goodstypelist[position].value1)
+                view_holder.setText(R.id.item_addgoodgrid_rb2, goodstypelist[position].value2)
                 val rb1 = view_holder.itemView.findViewById<RadioButton>(R.id.item_addgoodgrid_rb1)
                 val rb2 = view_holder.itemView.findViewById<RadioButton>(R.id.item_addgoodgrid_rb2)
                 // reask is the saved ask string, for example "墙铺/铺龙骨". Its parts are copied into
@@ -320,8 +320,8 @@ class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Heade
                     for (s in sp.indices) {
                         strarrat[s] = sp[s]
                     }
-                    view_holder.setRadio(R.id.item_addgoodgrid_rb1, strarrat.contains(goodstypelist[position].getValue1()))
-                    view_holder.setRadio(R.id.item_addgoodgrid_rb2, strarrat.contains(goodstypelist[position].getValue2()))
+                    view_holder.setRadio(R.id.item_addgoodgrid_rb1, strarrat.contains(goodstypelist[position].value1))
+                    view_holder.setRadio(R.id.item_addgoodgrid_rb2, strarrat.contains(goodstypelist[position].value2))
                 }
                 // The listener writes the chosen option text into this row's slot. Feed later
                 // joins these slots into ask.
@@ -440,19 +440,19 @@ class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Heade
                 if (bean.header.rspCode == 0) {
                     units = bean.body.unit!!
                     addgoods_un.text = units
-                    is_dismantle1 = bean.body.is_dismantle()//是否拆旧
-                    storey_height1 = bean.body.getStorey_height()//安装层高
-                    is_ceiling1 = bean.body.is_ceiling()//是否已吊顶
-                    is_ingredients1 = bean.body.is_ingredients()//辅料情况
-                    is_metals1 = bean.body.is_metals()//是否装五金
-                    is_keyhole1 = bean.body.is_keyhole()//是否开锁孔
-                    is_hinge_groove1 = bean.body.is_hinge_groove()//是否开合页槽
-                    install_angle1 = bean.body.getInstall_angle()//门套安装角度
-                    is_cabinet_door1 = bean.body.is_cabinet_door()//是否装柜门
-                    is_basilemma1 = bean.body.is_basilemma()//是否刷基膜
-                    paste_type1 = bean.body.getPaste_type()//铺贴方式
-                    is_change_keyhole1 = bean.body.is_change_keyhole()//是否改锁孔
-                    is_keel1 = bean.body.is_keel()//是否铺龙骨
+                    is_dismantle1 = bean.body.is_dismantle//是否拆旧
+                    storey_height1 = bean.body.storey_height//安装层高
+                    is_ceiling1 = bean.body.is_ceiling//是否已吊顶
+                    is_ingredients1 = bean.body.is_ingredients//辅料情况
+                    is_metals1 = bean.body.is_metals//是否装五金
+                    is_keyhole1 = bean.body.is_keyhole//是否开锁孔
+                    is_hinge_groove1 = bean.body.is_hinge_groove//是否开合页槽
+                    install_angle1 = bean.body.install_angle//门套安装角度
+                    is_cabinet_door1 = bean.body.is_cabinet_door//是否装柜门
+                    is_basilemma1 = bean.body.is_basilemma//是否刷基膜
+                    paste_type1 = bean.body.paste_type//铺贴方式
+                    is_change_keyhole1 = bean.body.is_change_keyhole//是否改锁孔
+                    is_keel1 = bean.body.is_keel//是否铺龙骨
                     reask = ""
                     initadapter()
                 }else{

@@ -69,8 +69,8 @@ class AdditionalActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItem
         // set above when key is 0.
         if(info!="") {
             val bean = Gson().fromJson(info, AdditionalInfo::class.java)
-            additional_time.text = bean.serviceTime
-            additional_edit.setText(bean.demandContent)
+            additional_time.text = bean.ServiceTime
+            additional_edit.setText(bean.DemandContent)
         }
         // Puts the counter and cursor at the end of any prefilled text; with an empty field the
         // counter keeps its layout value.

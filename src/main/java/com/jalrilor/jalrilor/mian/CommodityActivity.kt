@@ -71,9 +71,9 @@ class CommodityActivity: BaseActivity() {
                             when(key){
                                 // Edit screens always get "key" 0 plus the row position. Add
                                 // screens from action_right get "key" 1 and no list.
-                                0-> startActivity<MeasureActivity>("key" to 0 , "attr_name" to attr_name , "type" to type  ,  "service_id" to service_id , "list" to getList() , "position" to position)
-                                2-> startActivity<RepairActivity>("key" to 0, "attr_name" to attr_name ,"type" to type ,  "service_id" to service_id, "list" to getList() , "position" to position)
-                                else-> startActivity<AddGoodsActivity>("key" to 0, "attr_name" to attr_name ,"type" to type ,  "service_id" to service_id, "list" to getList() , "position" to position)
+                                0-> startActivity<MeasureActivity>("key" to 0 , "attr_name" to attr_name , "type" to type  ,  "service_id" to service_id , "list" to list , "position" to position)
+                                2-> startActivity<RepairActivity>("key" to 0, "attr_name" to attr_name ,"type" to type ,  "service_id" to service_id, "list" to list , "position" to position)
+                                else-> startActivity<AddGoodsActivity>("key" to 0, "attr_name" to attr_name ,"type" to type ,  "service_id" to service_id, "list" to list , "position" to position)
                             }
                         })
                     }

@@ -269,16 +269,16 @@ class EasyIssueActivity : BaseActivity() {
 
                     override fun Success(content: String?) {
                         val bean = Gson().fromJson(content, HardIssue::class.java)
-                        if (bean.Header.rspCode == 0) {
+                        if (bean.header.rspCode == 0) {
                             // On success the drafts are cleared before moving to the success
                             // screen. finish() clears them again.
                             editor?.putString("message", "")?.putString("logistics", "")?.putString("commodity", "")?.putString("additional", "")?.commit()
-                            startActivity<IssueSuccessActivity>("order_name" to bean.Body.order_name)
+                            startActivity<IssueSuccessActivity>("order_name" to bean.body.order_name)
                             finish()
                         } else {
                             issue_button.isEnabled = true
                             issue_button.text = "发布订单"
-                            showToast(bean.Header.rspMsg)
+                            showToast(bean.header.rspMsg)
                         }
                     }
 
@@ -387,7 +387,7 @@ class EasyIssueActivity : BaseActivity() {
 
                     override fun Success(content: String?) {
                         val bean = Gson().fromJson(content, ServiceAttr::class.java)
-                        if (bean.Header.rspCode == 0) {
+                        if (bean.header.rspCode == 0) {
                             // Choosing a new type when goods are already set asks for confirmation
                             // first. Confirming clears the stored commodity draft before the list
                             // opens.
@@ -398,7 +398,7 @@ class EasyIssueActivity : BaseActivity() {
                                     override fun doConfirm() {
                                         issue_commodity.text = ""
                                         editor?.putString("commodity", "")?.commit()
-                                        dialogList(bean.Body)
+                                        dialogList(bean.body)
                                         mydialog.dismiss()
                                     }
 
@@ -407,12 +407,12 @@ class EasyIssueActivity : BaseActivity() {
                                     }
                                 })
                             } else {
-                                dialogList(bean.Body)
+                                dialogList(bean.body)
                             }
-                        } else if (bean.Header.rspCode == 401) {
-                            showToast(bean.Header.rspMsg)
-                        } else if (bean.Header.rspCode == 1002) {
-                            showToast(bean.Header.rspMsg)
+                        } else if (bean.header.rspCode == 401) {
+                            showToast(bean.header.rspMsg)
+                        } else if (bean.header.rspCode == 1002) {
+                            showToast(bean.header.rspMsg)
                             startActivity<LoginPassActivity>()
                         } else {
                             showToast("服务器繁忙，请稍后再试~")

@@ -234,7 +234,7 @@ class MeCommodityActivity : BaseActivity() {
             }
 
         })
-        mecommodity_grid.setOnScrollBottomListener(object : OnScrollBottom() {
+        mecommodity_grid.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 if (is_next != 0) {
                     getMesage()
