@@ -648,7 +648,7 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
     /**
      * Bottom-sheet dialog for choosing the goods type and sub-type.
      */
-    private fun myDialog(type_list: MutableList<GoodsType.Body.typeList>) {
+    private fun myDialog(type_list: List<GoodsType.Body.typeList>) {
         val view = LayoutInflater.from(this).inflate(R.layout.gondsdialog1, null)
         var dialog = Dialog(this, R.style.transparentFrameWindowStyle)
         dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

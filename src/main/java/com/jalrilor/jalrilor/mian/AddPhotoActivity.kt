@@ -189,7 +189,7 @@ class AddPhotoActivity : BaseActivity() ,HeaderPresenter.TakePhotoOnClick,Header
                 })
     }
 
-    private fun myDialog(type_list: MutableList<GoodsType.Body.typeList>) {
+    private fun myDialog(type_list: List<GoodsType.Body.typeList>) {
         var view= LayoutInflater.from(this).inflate(R.layout.gondsdialog,null)
         val dialog= Dialog(this, R.style.transparentFrameWindowStyle)
         dialog.setContentView(view,ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -424,7 +424,7 @@ class EasyIssueActivity : BaseActivity() {
     /**
      * 服务类型dialog
      */
-    fun dialogList(list: MutableList<ServiceAttr.Body>) {
+    fun dialogList(list: List<ServiceAttr.Body>) {
         // This is a bottom sheet. Setting y to the display height with x 0 and full width pins the
         // window to the bottom edge.
         val inflate = LayoutInflater.from(this).inflate(
