@@ -233,7 +233,7 @@ class MeCommodityActivity : BaseActivity() {
             }
 
         })
-        mecommodity_grid.setOnScrollBottomListener(object : OnScrollBottom() {
+        mecommodity_grid.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 if (is_next != 0) {
                     getMesage()
