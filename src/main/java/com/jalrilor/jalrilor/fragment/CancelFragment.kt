@@ -115,12 +115,12 @@ class CancelFragment:BaseFragment()
                     override fun Success(content: String?) {
                         val bean = Gson().fromJson(content, Order::class.java)
                         if (bean.header.rspCode == 0) {
-                            is_next = bean.body.is_next()
+                            is_next = bean.body.is_next
                             next_page = bean.body.next_page.toString()
                             // Each entry is copied field by field into the shared list, so pages
                             // accumulate until something clears the list.
                             bean.body.list.forEach {
-                                list.add(Order.Body.OrderList(it.order_id, it.order_name, it.customer, it.customer_phone, it.service_address, it.status, it.end_date, it.trade_type, it.service_type, it.pricing, it.order_price, it.appoint_result, it.visit_date, it.visit_time_interval, it.quote_count, it.service_master, it.is_refund(), it.is_can_refund(), it.refund_id, it.refund_desc, it.status_desc, it.finish_date, it.order_type, it.is_business_order(), it.chat_is_read, it.is_measure_img()))
+                                list.add(Order.Body.OrderList(it.order_id, it.order_name, it.customer, it.customer_phone, it.service_address, it.status, it.end_date, it.trade_type, it.service_type, it.pricing, it.order_price, it.appoint_result, it.visit_date, it.visit_time_interval, it.quote_count, it.service_master, it.is_refund, it.is_can_refund, it.refund_id, it.refund_desc, it.status_desc, it.finish_date, it.order_type, it.is_business_order, it.chat_is_read, it.is_measure_img))
                             }
                             // The adapter is built once around the same list object; later pages
                             // only notify it of the change.

@@ -49,7 +49,7 @@ class AddPriceActivity : BaseActivity() {
     }
 
     private fun post() {
-        if (addprice_pay.text.toString()==""||addprice_pay.text.toString().toDouble()<=0){
+        if (addprice_pay.text.toString()==""||(addprice_pay.text.toString().toDoubleOrNull()?:0.0)<=0){
             showToast("请输入正确加价金额~")
         }else{
             val access_token = preferences.getString("access_token", "")

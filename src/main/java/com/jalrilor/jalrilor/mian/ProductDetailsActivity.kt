@@ -167,7 +167,7 @@ class ProductDetailsActivity : BaseActivity() {
                     // setList.
                     if (adapter == null) {
                         adapter = object : HomeBaseAdapter<ProductDetail.Body.OrderGoods>(bean.body.order_goods, this@ProductDetailsActivity, R.layout.detail_item) {
-                            override fun initialise(view_holder: ViewHolder<*>, item: ProductDetail.Body.OrderGoods,position:Int) {
+                            override fun initialise(view_holder: ViewHolder, item: ProductDetail.Body.OrderGoods,position:Int) {
                                 view_holder .glideimage(R.id.cover_img, item.cover_img, R.mipmap.order_detail)
                                 view_holder.setText(R.id.details_num, item.goods_img.size.toString())
                                 view_holder.setText(R.id.type_name, item.type_name)

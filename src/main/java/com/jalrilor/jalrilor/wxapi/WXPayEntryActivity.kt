@@ -19,8 +19,7 @@ import org.jetbrains.anko.startActivity
 
 class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
-    override val layout: Int
-        get() = R.layout.wxpayentry_activity
+    override fun getLayout(): Int = R.layout.wxpayentry_activity
 
     private var api: IWXAPI? = null
 
