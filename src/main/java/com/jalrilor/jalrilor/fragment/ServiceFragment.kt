@@ -173,7 +173,7 @@ class ServiceFragment : BaseFragment() {
                                             // icon again.
                                             view_holder.setClickListener(R.id.order_message,object :View.OnClickListener{
                                                 override fun onClick(p0: View?) {
-                                                    startActivity<ChatActivity>("id" to item.order_id,"access_token"to access_token.toString())
+                                                    startActivity<ChatActivity>("id" to item.order_id,"access_token" to access_token.toString())
                                                     view_holder.setBackgrond(R.id.order_message,R.mipmap.messageicon)
                                                 }
 
