@@ -49,6 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public void showToast(String msg, int duration) {
+        Toast.makeText(this, msg, duration).show();
+    }
+
     public void showActionBar(String title, String right) {
         showBar(R.layout.action_bar, title, right);
     }

@@ -63,7 +63,7 @@ class ChatActivity : BaseActivity() {
 
     private val list = ArrayList<ServiceResultBean.Body>()
 
-    private val PicPath = "http://pic.chatapp.example"
+    private val PicPath = HttpUtil.server().trimEnd('/')
 
     private var dialog: Dialog? = null
     private var adapter: MyRecyclerViewAdapter<ServiceResultBean.Body>? = null

@@ -133,7 +133,7 @@ class MeReportActivity :BaseActivity(){
 
         }
 
-        report_list.setOnScrollListener(setOnScrollBottomListener(object : OnScrollBottom() {
+        report_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom while a request is in flight can start a second request with
                 // the same page.
@@ -141,6 +141,6 @@ class MeReportActivity :BaseActivity(){
                     getMessage()
                 }
             }
-        }))
+        })
     }
 }

@@ -113,7 +113,7 @@ class SystemActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        system_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        system_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom with is_next != 1 only shows a toast, so no request is made
                 // past the last page.

@@ -11,6 +11,7 @@ import com.jalrilor.jalrilor.Bean.ClentMessageBean
 import com.jalrilor.jalrilor.Bean.FinishServiceBean
 import com.jalrilor.jalrilor.Bean.ServiceHead
 import com.jalrilor.jalrilor.Bean.ServiceResultBean
+import com.jalrilor.jalrilor.util.HttpUtil
 
 import java.net.URI
 import java.util.Timer
@@ -40,7 +41,7 @@ class ClintService : Service() {
         id=intent.getIntExtra("id",0)
         val accessToken=intent.getStringExtra("access_token")
         try {
-            client = object : WebSocketClient(URI("ws://203.0.113.10:8282"), Draft_6455()) {
+            client = object : WebSocketClient(URI(HttpUtil.toServer("ws://203.0.113.10:8282")), Draft_6455()) {
                 override fun onOpen(handshakedata: ServerHandshake) {
                     Log.e("连接到服务器","连接到服务器")
                     client!!.send(Gson().toJson(ClentMessageBean("login", "", "1", id.toString(), accessToken)))

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.jalrilor.jalrilor.Bean.ImageEntity
 import com.jalrilor.jalrilor.Bean.PhotoBean
 import com.jalrilor.jalrilor.util.BitmapToByte
+import com.jalrilor.jalrilor.util.HttpUtil
 
 import id.zelory.compressor.Compressor
 
@@ -61,7 +62,7 @@ class PostPhotoThread(private val photolist: List<String>, private val handler: 
                 requestBody.addFormDataPart("w",w)
                 requestBody.addFormDataPart("h",h)
                 val request = Request.Builder()
-                        .url("http://uploads.example/upload.php")
+                        .url(HttpUtil.toServer("http://uploads.example/upload.php"))
                         .post(requestBody.build())
                         .tag("tag")
                         .build()
