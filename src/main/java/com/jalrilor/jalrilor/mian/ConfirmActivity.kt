@@ -104,7 +104,7 @@ class ConfirmActivity : BaseActivity() {
                             showToast(body.header.rspMsg);
                         }else if (body.header.rspCode==1002){
                             showToast(body.header.rspMsg)
-                            LoginUtil.setLogin(false);
+                            LoginUtil.login = false;
                             startActivityForResult(Intent(this@ConfirmActivity, LoginActivity::class.java), 1)
                         }else{
                             showToast("服务器繁忙，请稍后再试");

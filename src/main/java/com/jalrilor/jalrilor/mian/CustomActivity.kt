@@ -246,7 +246,7 @@ class CustomActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClic
                         showToast(code.header.rspMsg)
                     } else if (code.header.rspCode == 1002) {
                         showToast(code.header.rspMsg)
-                        LoginUtil.setLogin(false)
+                        LoginUtil.login = false
                         startActivity<LoginActivity>()
                     } else {
                         showToast("服务器繁忙，请稍后再试")

@@ -68,7 +68,7 @@ class FareActivity: BaseActivity(){
                             showToast(bean.header.rspMsg)
                         }else if (bean.header.rspCode==1002){
                             showToast(bean.header.rspMsg)
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             startActivity<LoginActivity>()
                         }else{
                             showToast(bean.header.rspMsg)

@@ -109,7 +109,7 @@ class FinishActivity : BaseActivity() {
                             showToast(hire.header.rspMsg)
                         } else if (hire.header.rspCode == 1002) {
                             showToast(hire.header.rspMsg)
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             this@FinishActivity.startActivity<LoginActivity>()
                         } else {
                             showToast("服务器繁忙，请稍后再试")

@@ -108,11 +108,11 @@ class ForgetActivity : BaseActivity() {
     private fun myTimer() {
         val timer1 = object : CountDownTimer(1000 * 60, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                forget_code.text = ((millisUntilFinished / 1000).toString() + "s后重新获取")
+                forget_code.setText((millisUntilFinished / 1000).toString() + "s后重新获取")
             }
             override fun onFinish() {
                 forget_code.isEnabled = true
-                forget_code.text = "获取验证码"
+                forget_code.setText("获取验证码")
             }
         }
         forget_code.isEnabled = false

@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // A rspCode of 0 means success; only then is the login flag and userId saved
                     // and the screen closed, otherwise the server message is shown.
                     if (login.header.rspCode == 0) {
-                        LoginUtil.setLogin(true)
+                        LoginUtil.login = true
                         // commit writes synchronously, so the saved login is on disk before finish
                         // closes the activity.
                         editor

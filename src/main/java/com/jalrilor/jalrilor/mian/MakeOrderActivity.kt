@@ -54,7 +54,7 @@ class MakeOrderActivity:BaseActivity() {
         val longitude=preferences?.getString("longitude", "")
         val latitude=preferences?.getString("latitude", "")
         // Without a login the request is skipped entirely and the list keeps its placeholder text.
-        if(!LoginUtil.getLogin()){
+        if(!LoginUtil.login){
             make_text.text="暂未获取师傅列表~~"
             return
         }

@@ -98,7 +98,7 @@ class MeDealActivity : BaseActivity() {
                             showToast(deal.header.rspMsg)
                         } else if (deal.header.rspCode == 1002) {
                             showToast(deal.header.rspMsg)
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             startActivity<LoginActivity>()
                         } else {
                             showToast("服务器繁忙，请稍后再试")

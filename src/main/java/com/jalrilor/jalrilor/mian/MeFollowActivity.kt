@@ -122,7 +122,7 @@ class MeFollowActivity : BaseActivity() {
                         showToast(content.header.rspMsg)
                     }else if(content.header.rspCode==1002){
                         showToast(content.header.rspMsg)
-                        LoginUtil.setLogin(false)
+                        LoginUtil.login = false
                         startActivity<LoginActivity>()
 
                     }else{

@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.jalrilor.jalrilor.Bean.Image
 import com.jalrilor.jalrilor.Bean.Me
 import com.jalrilor.jalrilor.Bean.Type
-import com.jalrilor.jalrilor.Bean.Work
+import com.jalrilor.jalrilor.Bean.Type_item
 import com.jalrilor.jalrilor.Bean.register
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.base.BaseActivity
@@ -225,7 +225,7 @@ class MeMeanActivity : BaseActivity(), IHeaderView {
                     401 -> showToast(body.header.rspMsg)
                     1002 -> {
                         showToast(body.header.rspMsg)
-                        LoginUtil.setLogin(false)
+                        LoginUtil.login = false
                         startActivity<LoginActivity>()
                     }
                     else -> showToast("服务器繁忙，请稍后再试")
@@ -243,10 +243,10 @@ class MeMeanActivity : BaseActivity(), IHeaderView {
         val fromJson = Gson().fromJson(string, Type::class.java)
         val rspMsg = fromJson.header.rspMsg
         val job = fromJson.body
-        val list = ArrayList<Work>()
+        val list = ArrayList<Type_item>()
         if (rspMsg == "请求成功") {
             for (i in job) {
-                list.add(Work(i.userTypeName, i.id))
+                list.add(Type_item(i.Id, i.UserTypeName))
             }
         }
         window.setList(list)

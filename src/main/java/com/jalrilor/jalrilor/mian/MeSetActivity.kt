@@ -83,7 +83,7 @@ class MeSetActivity : BaseActivity() {
                 if (body.header.rspCode == 0) {
                     showToast("已退出登陆")
                     editor?.putBoolean("login", false)?.commit()
-                    LoginUtil.setLogin(false)
+                    LoginUtil.login = false
                     preferences?.edit()?.clear()?.commit()
                     setResult(1)
                     finish()

@@ -112,7 +112,7 @@ class OfferActivity :BaseActivity(), Round_OrderInfo {
             showToast(str.header.rspMsg)
         }else if(str.header.rspCode==1002){
           showToast(str.header.rspMsg)
-          LoginUtil.setLogin(false)
+          LoginUtil.login = false
           startActivity<LoginActivity>()
       }else{
             showToast("服务器繁忙，请稍后再试")
@@ -181,7 +181,7 @@ class OfferActivity :BaseActivity(), Round_OrderInfo {
                             finish()
                         }else if(str.header.rspCode==1002){
                             showToast("账户已过期，请重新登陆")
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             startActivity<LoginActivity>()
                             finish()
                         }else{

@@ -29,7 +29,7 @@ class OrderStateActivity: BaseActivity() {
         if (adapter==null) {
             adapter= HomePageAdapter(list,supportFragmentManager)
             state_viewpager.adapter=adapter  }else{
-            adapter?.setList(list)
+            adapter?.list = list
             adapter?.notifyDataSetChanged() }
         order_tab.setTabMode(TabLayout.MODE_FIXED)
         order_tab.setupWithViewPager(state_viewpager)

@@ -66,7 +66,7 @@ class PaymentActivity:BaseActivity() {
                                    showToast(pay.header.rspMsg)
                                }else if (pay.header.rspCode==1002){
                                    showToast(pay.header.rspMsg)
-                                   LoginUtil.setLogin(false)
+                                   LoginUtil.login = false
                                    startActivity<LoginActivity>()
                                }else {
                                    showToast("服务器繁忙，请稍后再试")
@@ -109,7 +109,7 @@ class PaymentActivity:BaseActivity() {
                                     showToast(pay.header.rspMsg)
                                 }else if (pay.header.rspCode==1002){
                                     showToast(pay.header.rspMsg)
-                                    LoginUtil.setLogin(false)
+                                    LoginUtil.login = false
                                     startActivity<LoginActivity>()
                                 }else {
                                     showToast("服务器繁忙，请稍后再试")

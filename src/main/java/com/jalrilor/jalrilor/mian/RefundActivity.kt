@@ -221,7 +221,7 @@ class RefundActivity : BaseActivity(), Round_OrderInfo {
             showToast(bean.header.rspMsg)
             // A 1002 code clears the login flag before the login page opens, so the user must sign
             // in again.
-            LoginUtil.setLogin(false)
+            LoginUtil.login = false
             startActivity<LoginActivity>()
         } else {
             showToast("服务器繁忙，请稍后再试")

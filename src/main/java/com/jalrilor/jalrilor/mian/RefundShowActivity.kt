@@ -28,8 +28,7 @@ class RefundShowActivity : BaseActivity() {
     private var userId = ""
     private var orderId = ""
 
-    override val layout: Int
-    get() = R.layout.refundshow_activity
+    override fun getLayout(): Int = R.layout.refundshow_activity
 
     override fun init() {
         showActionBar("退款详情","")
@@ -90,7 +89,7 @@ class RefundShowActivity : BaseActivity() {
                             showToast(show.header.rspMsg)
                         }else if (show.header.rspCode == 1002){
                             showToast(show.header.rspMsg)
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             startActivity<LoginActivity>()
                         }else{
                             showToast("服务器繁忙，请稍后再试")

@@ -18,8 +18,7 @@ class RegisterCodeActivity :BaseActivity() {
     private var editor : SharedPreferences.Editor? = null
     private var code : String? = null
 
-    override val layout: Int
-    get() =R.layout.registercode_activity
+    override fun getLayout(): Int =R.layout.registercode_activity
 
     override fun init() {
         showActionBar("手机注册","")

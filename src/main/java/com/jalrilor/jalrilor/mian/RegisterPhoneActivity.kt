@@ -23,8 +23,7 @@ class RegisterPhoneActivity : BaseActivity(), View.OnClickListener {
     private var editor: SharedPreferences.Editor? = null
     private var dialog : CustomDialog? = null
 
-    override val layout: Int
-        get() = R.layout.registerphone_activity
+    override fun getLayout(): Int = R.layout.registerphone_activity
 
     override fun init() {
         showActionBar("手机注册", "")

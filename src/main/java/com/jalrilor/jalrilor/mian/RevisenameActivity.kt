@@ -67,7 +67,7 @@ class RevisenameActivity :BaseActivity() {
                             showToast(bean.header.rspMsg)
                         }else if (bean.header.rspCode==1002){
                             showToast(bean.header.rspMsg)
-                            LoginUtil.setLogin(false)
+                            LoginUtil.login = false
                             startActivity<LoginActivity>()
                         }else{
                             showToast("服务器繁忙，请稍后再试")

@@ -98,7 +98,7 @@ class SeeActivity : BaseActivity(), Round_OrderInfo {
             showToast(str.header.rspMsg)
         }else if (str.header.rspCode==1002){
             showToast(str.header.rspMsg)
-            LoginUtil.setLogin(false)
+            LoginUtil.login = false
             startActivity<LoginActivity>()
         }else{
             showToast("服务器繁忙，请稍后再试")
@@ -171,7 +171,7 @@ class SeeActivity : BaseActivity(), Round_OrderInfo {
 
                     }else if (bean.header.rspCode==1002){
                         showToast("账户已过期,请重新登录")
-                        LoginUtil.setLogin(false)
+                        LoginUtil.login = false
                         startActivity<LoginActivity>()
                     }else{
                         showToast(bean.header.rspMsg)

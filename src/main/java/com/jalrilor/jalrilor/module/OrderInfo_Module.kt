@@ -26,9 +26,9 @@ class OrderInfo_Module(val info: Round_OrderInfo, val context: Activity) {
         dialog = CustomDialog(context, R.style.CustomDialog)
         dialog?.show()
         HttpUtil.setBase_Url("https://api.orderhub.example/Customer/Corder/")
-                .putHead("sec", info.md5)
-                .putKeyCode("userId", info.userId_2)
-                .putKeyCode("orderId", info.orderId)
+                .putHead("sec", info.getMd5())
+                .putKeyCode("userId", info.getUserId_2())
+                .putKeyCode("orderId", info.getOrderId())
                 .AskHead("orderInfo", object : HttpUtil.OnDataListener {
                     override fun Success(content: String?) {
 
@@ -40,8 +40,8 @@ class OrderInfo_Module(val info: Round_OrderInfo, val context: Activity) {
 
                             // Only a parsed order is saved, under "refundorder" in the "register"
                             // prefs. commit() writes at once.
-                            editor?.putString("refundorder", info.orderId)?.commit()
-                            info.orderId
+                            editor?.putString("refundorder", info.getOrderId())?.commit()
+                            info.getOrderId()
 
                         } else {
                             info.Error("解析出错")

@@ -8,11 +8,11 @@ import com.jalrilor.jalrilor.Bean.Hire
  */
 interface Round_OrderInfo {
 
-    val userId_2:String
+    fun getUserId_2():String
 
-    val orderId:String
+    fun getOrderId():String
 
-    val md5:String
+    fun getMd5():String
 
     fun Success(bean: Hire)
 

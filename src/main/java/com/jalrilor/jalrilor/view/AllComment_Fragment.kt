@@ -26,7 +26,7 @@ class AllComment_Fragment : BaseFragment() {
     lateinit private var editor: SharedPreferences.Editor
     private var dialog: CustomDialog? = null
     override fun init() {
-        preferences = context.getSharedPreferences("register", Context.MODE_PRIVATE)
+        preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         editor = preferences.edit()
         // An absent userId yields an empty string, and the request is still sent; the server's
         // 1002 code then routes to login.
@@ -97,7 +97,7 @@ class AllComment_Fragment : BaseFragment() {
 
                                 }
                             }
-                            view.all_list.adapter=adapter1
+                            view!!.all_list.adapter=adapter1
 
                         }else{
                             showToast("服务器繁忙,请稍后再试")

@@ -36,7 +36,7 @@ class Hire_Fragment : BaseFragment() {
 
     override fun init() {
         dialog = CustomDialog(context, R.style.CustomDialog)
-        preferences = context.getSharedPreferences("register", Context.MODE_PRIVATE)
+        preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         editor = preferences?.edit()
         userId = preferences?.getString("userId", "")
         // "sec" request header: MD5 of the API secret followed by the endpoint URL

@@ -29,7 +29,7 @@ class Home_hard : BaseFragment() {
             }
             // The grid is found through the fragment's root view, so this runs only after the view
             // has been created.
-            view.findViewById<CustomGridview>(R.id.home_grid).adapter = adapter
+            view!!.findViewById<CustomGridview>(R.id.home_grid).adapter = adapter
         } else {
             adapter?.setList(list)
             adapter?.notifyDataSetChanged()

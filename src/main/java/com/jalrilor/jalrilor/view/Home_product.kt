@@ -38,7 +38,7 @@ class Home_product : BaseFragment() {
 
 
             }
-            view.findViewById<CustomGridview>(R.id.home_grid).adapter = adapter
+            view!!.findViewById<CustomGridview>(R.id.home_grid).adapter = adapter
         } else {
             adapter?.setList(list)
             adapter?.notifyDataSetChanged()

@@ -26,8 +26,7 @@ import org.jetbrains.anko.startActivity
 
 class Information_Fragment : BaseFragment() {
 
-    override val layout: Int
-        get() = R.layout.information_fragment
+    override fun getLayout(): Int = R.layout.information_fragment
 
     private val list = ArrayList<knowledge_item>()
     private var adapter: HomeBaseAdapter<knowledge_item>? = null
@@ -113,7 +112,7 @@ class Information_Fragment : BaseFragment() {
                             } else {    //没有数据
                                 // An empty page hides the header block, including when it is a
                                 // later page rather than the first.
-                                view.findViewById<LinearLayout>(R.id.information_big).visibility = View.GONE
+                                view!!.findViewById<LinearLayout>(R.id.information_big).visibility = View.GONE
                             }
                         } else if (body.header.rspCode == 401) {
                             showToast(body.header.rspMsg)
@@ -134,12 +133,12 @@ class Information_Fragment : BaseFragment() {
     override fun setListener() {
 
         //知识库列表点击事件
-        view.findViewById<CustomListView>(R.id.information_list).setOnItemClickListener { _, _, position, _ ->
+        view!!.findViewById<CustomListView>(R.id.information_list).setOnItemClickListener { _, _, position, _ ->
             (activity as Context).startActivity<ShowInformationActivity>("link" to list[position].articleUrl)
         }
 
         //主题点击事件
-        view.findViewById<LinearLayout>(R.id.information_big).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.information_big).setOnClickListener {
             (activity as Context).startActivity<ShowInformationActivity>("link" to body.body.articlelList[0].articleUrl)
         }
 

@@ -114,7 +114,7 @@ public class Knowledge_Fragment : BaseFragment() {
                                 dialog?.hide()
                             } else {
                                 // With an empty page, the banner block is hidden.
-                                view.findViewById<LinearLayout>(R.id.information_big).visibility = View.GONE
+                                view!!.findViewById<LinearLayout>(R.id.information_big).visibility = View.GONE
 
                             }
                         } else if (body.header.rspCode == 401) {

@@ -23,7 +23,7 @@ public class MeBegin_Fragment : BaseFragment() {
     }
 
     override fun setListener() {
-        view.findViewById<TextView>(R.id.begin_login).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.begin_login).setOnClickListener {
 
             activity.startActivity<LoginActivity>()
         }

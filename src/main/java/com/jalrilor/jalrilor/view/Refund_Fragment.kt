@@ -33,12 +33,11 @@ class Refund_Fragment : BaseFragment() {
     private var editor: SharedPreferences.Editor? = null
     private var userId = ""
     private var md5 = ""
-    override val layout: Int
-        get() = R.layout.hire_fragment
+    override fun getLayout(): Int = R.layout.hire_fragment
 
     override fun init() {
         dialog = CustomDialog(context, R.style.CustomDialog)
-        preferences = context.getSharedPreferences("register", Context.MODE_PRIVATE)
+        preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         editor = preferences?.edit()
         userId = preferences?.getString("userId", "").toString()
         // request signature: MD5 of the app key followed by the full endpoint URL

@@ -124,7 +124,7 @@ class See_Fragment : BaseFragment() {
                                     }
                                 }
 
-                                view_layout?.findViewById<ListView>(R.id.hire_list)?.setOnScrollListener(setOnScrollBottomListener(scroll))
+                                view_layout?.findViewById<ListView>(R.id.hire_list)?.setOnScrollBottomListener(scroll)
 
                             }
                         }

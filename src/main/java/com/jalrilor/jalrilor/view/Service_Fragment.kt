@@ -125,7 +125,7 @@ class Service_Fragment : BaseFragment() {
                                     }
                                 }
 
-                                view_layout?.findViewById<ListView>(R.id.hire_list)?.setOnScrollListener(setOnScrollBottomListener(scroll))
+                                view_layout?.findViewById<ListView>(R.id.hire_list)?.setOnScrollBottomListener(scroll)
                             }
                         }
                     })

@@ -44,12 +44,12 @@ class WorkIntroduce_Fragment : BaseFragment() {
     }
 
     override fun init() {
-        preferences = context.getSharedPreferences("register", Context.MODE_PRIVATE)
+        preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         editor = preferences?.edit()
         dialog = CustomDialog(context, R.style.CustomDialog)
         userId = preferences?.getString("userId", "").toString()
         masterId = preferences?.getString("details_masterId", "").toString()
-        recycler_view = findViewById(R.id.recycler_view) as RecyclerView
+        recycler_view = view_layout.findViewById(R.id.recycler_view) as RecyclerView
         recycler_view?.layoutManager = LinearLayoutManager(context)
         details()
         adapter = WorkAdapter(context, list, R.layout.work_item)

@@ -25,9 +25,9 @@ class WorkPhoto_Fragment : BaseFragment() {
     }
 
     override fun init() {
-        preferences = context.getSharedPreferences("register", Context.MODE_PRIVATE)
+        preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
         masterId = preferences?.getString("details_masterId", "").toString()
-        recycler_view = findViewById(R.id.recycler_view) as RecyclerView
+        recycler_view = view_layout.findViewById(R.id.recycler_view) as RecyclerView
         post()
     }
 

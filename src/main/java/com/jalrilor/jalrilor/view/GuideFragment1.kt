@@ -1,0 +1,14 @@
+package com.jalrilor.jalrilor.view
+
+import com.jalrilor.jalrilor.R
+import com.jalrilor.jalrilor.base.BaseFragment
+
+class GuideFragment1 : BaseFragment() {
+    override fun getLayout(): Int = R.layout.guide_fragment1
+
+    override fun init() {
+    }
+
+    override fun setListener() {
+    }
+}
