@@ -21,8 +21,7 @@ class PassWalletActivity : BaseActivity() {
     private lateinit var clickutil: ClickUtils
     private lateinit var preferences: SharedPreferences
     private var access_token = ""
-    override val layout: Int
-        get() = R.layout.pass_wallet
+    override fun getLayout(): Int = R.layout.pass_wallet
 
     override fun init() {
         clickutil = ClickUtils()
