@@ -113,7 +113,7 @@ final class Orders {
                 a.complaints.add(c);
                 a.msg(u.id, 0, o, "投诉已受理", "您对" + o.name + "的投诉已提交，平台将尽快处理"); return ok(null);
             }
-            case "c_api/order/getapplyrefundinfo": return ok(m("order_no", o.no, "order_price", yuan(o.paid), "is_can_refund_other", 1));
+            case "c_api/order/getapplyrefundinfo": return ok(m("order_no", o.no, "order_price", yuan(o.paid), "is_can_refund_other", 0));
             case "c_api/order/applyrefundorder": {
                 if (canRefund(o) == 0) throw fail("当前订单不能退款");
                 Refund x = new Refund();

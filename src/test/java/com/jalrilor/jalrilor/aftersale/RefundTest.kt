@@ -1,5 +1,6 @@
 package com.jalrilor.jalrilor.aftersale
 
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
@@ -21,26 +22,28 @@ import org.robolectric.shadows.ShadowToast
 class RefundTest {
     @get:Rule val backend = Backend()
 
-    fun apply(order: Int, full: Boolean, amount: String = ""): ApplyRefundActivity {
+    fun apply(order: Int, full: Boolean, amount: String = "", balance: Boolean = false): ApplyRefundActivity {
         val a = start(ApplyRefundActivity::class.java, "order_id" to order)
         backend.await { a.v<TextView>(R.id.apply_order).text.startsWith("订单号：2") }
         if (full) tap(a.v<RadioButton>(R.id.appay_rb2)) else a.v<EditText>(R.id.apply_pay).setText(amount)
+        if (balance) tap(a.v<RadioButton>(R.id.authen_rb2))
         a.v<EditText>(R.id.apply_content).setText("师傅没按时上门")
         tap(a.v(R.id.apply_button))
         return a
     }
 
-    fun details(): RefundDetailsActivity {
+    fun details(count: Int = 1): RefundDetailsActivity {
         val list = start(RefundListActivity::class.java)
-        backend.await { list.v<ListView>(R.id.refund_list).adapter?.count == 1 }
+        backend.await { list.v<ListView>(R.id.refund_list).adapter?.count == count }
         tapItem(list.v(R.id.refund_list), 0)
         return next(list) as RefundDetailsActivity
     }
 
     @Test
-    fun partialRefundIsTrackedAndCancelled() {
-        val order = backend.served(backend.login())
-        val a = apply(order, false, "50")
+    fun partialRefundIsTrackedCancelledAndPaidToTheBalance() {
+        val token = backend.login()
+        val order = backend.served(token)
+        val a = apply(order, false, "50", true)
         backend.await { ShadowDialog.getLatestDialog()?.isShowing == true }
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.apply_dialog_button))
         assertTrue(a.isFinishing)
@@ -59,6 +62,14 @@ class RefundTest {
         backend.awaitToast("您已取消退款~")
         assertTrue(d.isFinishing)
         assertEquals(0, backend.server.refundIdOf(order))
+
+        apply(order, false, "80", true)
+        backend.await { backend.server.refundIdOf(order) != 0 }
+        backend.server.agreeRefund(backend.server.refundIdOf(order), "同意")
+        val done = details(2)
+        backend.await { done.v<TextView>(R.id.refund_status).text == "退款成功" }
+        assertEquals(View.GONE, done.v<View>(R.id.refund_button).visibility)
+        assertEquals("80.00", backend.post("c_api/User/index", "access_token" to token).getJSONObject("body").getString("balance"))
     }
 
     @Test
