@@ -57,7 +57,7 @@ class Backend : ExternalResource() {
     fun login(phone: String = "13800000001"): String {
         post("c_api/User/sendRegisterSms", "phone" to phone)
         post("c_api/User/register_v210", "phone" to phone, "userName" to "tester", "code" to server.lastSms(phone),
-            "password" to "123456", "userType" to "1", "beinvitecode" to "", "Province" to "北京市", "City" to "北京市", "Area" to "东城区")
+            "password" to "123456", "userType" to "0", "beinvitecode" to "", "Province" to "北京市", "City" to "北京市", "Area" to "东城区")
         val body = post("c_api/User/login", "phone" to phone, "password" to "123456", "deviceId" to "", "versions" to "1.0.0")
             .getJSONObject("body")
         val token = body.getString("access_token")
