@@ -1,10 +1,7 @@
 package com.jalrilor.jalrilor.Bean
 
-import android.preference.PreferenceActivity
+import com.jalrilor.jalrilor.base.Header
 
-/**
- * Header here is the Android PreferenceActivity type, not the project's base Header.
- */
-data class CitysBean(val header: PreferenceActivity.Header, val body: List<Body>) {
+data class CitysBean(val header: Header, val body: List<Body>) {
     data class Body(val id: Int, val name: String, var statuses: Boolean)
 }
