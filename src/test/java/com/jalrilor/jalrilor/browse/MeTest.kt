@@ -43,7 +43,7 @@ class MeTest {
         backend.login()
         screens.open.last().pause().resume()
         backend.await { text(R.id.me_login_title) == "tester" }
-        assertEquals("商家用户", text(R.id.me_type))
+        assertEquals("个人用户", text(R.id.me_type))
         assertEquals("0.00", text(R.id.me_wallet))
         assertEquals("1张", text(R.id.me_ticket))
         val wallet = screens.started { screens.tap(main.findViewById(R.id.me_money)) }
