@@ -3,7 +3,9 @@ package com.jalrilor.jalrilor.account
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.jalrilor.jalrilor.Backend
+import com.jalrilor.jalrilor.MainActivity
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.mian.LoginPassActivity
 import com.jalrilor.jalrilor.mian.PassManageActivity
@@ -39,16 +41,25 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job3_logInWithPassword() {
+    fun job3_logInWithPasswordFromTheMeTab() {
         registered()
-        val a = loginPass("123456")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().tap(R.id.me)
+        val title = main.get().findViewById<TextView>(R.id.me_login_title)
+        assertEquals("点击登录", title.text.toString())
+        main.get().tap(R.id.me_login)
+        val a = Backend.next(main.get())
+        a.type(R.id.login_pass_ID, phone)
+        a.type(R.id.login_pass_pass, "123456")
+        a.tap(R.id.login_pass_button)
         backend.awaitToast("登陆成功")
         assertTrue(a.isFinishing)
         assertTrue(prefs().getBoolean("login", false))
         assertEquals(phone, prefs().getString("phone", ""))
         assertEquals("tester", prefs().getString("user_name", ""))
-        val index = backend.post("c_api/User/index", "access_token" to prefs().getString("access_token", "")!!)
-        assertEquals("tester", index.getJSONObject("body").getString("user_name"))
+        main.pause().resume()
+        backend.await { title.text.toString() == "tester" }
+        main.pause().stop().destroy()
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.time.Duration
 fun Activity.tap(id: Int) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
