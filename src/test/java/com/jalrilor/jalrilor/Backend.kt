@@ -11,6 +11,7 @@ import backend.BackendServer
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -18,11 +19,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Runs the backend stand-in in-process for a test and points the app at it through `jalrilor.server`. */
+/**
+ * Runs the backend stand-in in-process for a test and points the app at it through `jalrilor.server`.
+ * Each test starts with a fresh EventBus (screens of an earlier test stay subscribed to the old one)
+ * and no screen left in the started queue.
+ */
 class Backend : ExternalResource() {
     lateinit var server: BackendServer
 
     override fun before() {
+        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         server = BackendServer.start(0)
         System.setProperty("jalrilor.server", server.baseUrl())
     }

@@ -126,7 +126,7 @@ class LoginCodeActivity : BaseActivity() {
                                 // These events are posted only after the login state is saved, so
                                 // listeners that read preferences see the new token.
                                 EventBus.getDefault().post("num")
-                                EventBus.getDefault().post("islogin")
+                                EventBus.getDefault().post("isLogin")
                                 finish()
 
                             } else if (bean.header.rspCode == 401){

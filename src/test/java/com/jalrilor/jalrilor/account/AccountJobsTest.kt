@@ -11,6 +11,8 @@ import com.jalrilor.jalrilor.mian.LoginPassActivity
 import com.jalrilor.jalrilor.mian.PassManageActivity
 import com.jalrilor.jalrilor.mian.ServiceActivity
 import com.jalrilor.jalrilor.mian.SettingActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +67,7 @@ class AccountJobsTest {
     @Test
     fun job4_logInWithSmsCode() {
         registered()
+        val events = Events().also { EventBus.getDefault().register(it) }
         val pass = Robolectric.buildActivity(LoginPassActivity::class.java).setup().get()
         pass.tap(R.id.login_pass_phone)
         val a = Backend.next(pass)
@@ -78,6 +81,14 @@ class AccountJobsTest {
         assertTrue(prefs().getBoolean("login", false))
         assertEquals(0, backend.post("c_api/User/index", "access_token" to prefs().getString("access_token", "")!!)
             .getJSONObject("header").getInt("rspCode"))
+        // HireFragment reloads its orders on "isLogin"; MainActivity refreshes badges on "num".
+        assertEquals(listOf("num", "isLogin"), events.strings)
+        EventBus.getDefault().unregister(events)
+    }
+
+    class Events {
+        val strings = mutableListOf<String>()
+        @Subscribe fun onEvent(s: String) { strings += s }
     }
 
     private fun register(business: Boolean, phone: String) {

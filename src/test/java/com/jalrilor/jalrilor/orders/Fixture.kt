@@ -12,7 +12,6 @@ import com.jalrilor.jalrilor.Backend
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.MainActivity
 import com.jalrilor.jalrilor.widget.PasswordView
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,9 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 const val PHONE = "13800000001"
-
-/** Screens of an earlier test stay subscribed to the app-wide EventBus; each test starts with a fresh one. */
-fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
 
 /** Orders made straight on the stand-in, as the publish screens (jobs 13, 14) would. */
 fun Backend.productOrder(token: String): Int = post("c_api/Order/createFinishProductOrder", "access_token" to token,

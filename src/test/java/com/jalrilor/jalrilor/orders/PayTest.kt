@@ -14,7 +14,6 @@ import com.jalrilor.jalrilor.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 class PayTest {
     @get:Rule val backend = Backend()
 
-    @Before fun setUp() = freshEventBus()
 
     fun Backend.quoted(token: String): Pair<Int, Int> = productOrder(token).let { it to server.quote(it, 1, "200", "可按时上门") }
 

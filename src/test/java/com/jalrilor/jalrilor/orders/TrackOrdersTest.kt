@@ -8,7 +8,6 @@ import com.jalrilor.jalrilor.Backend.Companion.next
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.mian.*
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 class TrackOrdersTest {
     @get:Rule val backend = Backend()
 
-    @Before fun setUp() = freshEventBus()
 
     @Test
     fun subTabsCountOrdersAndOpenTheirDetails() {
