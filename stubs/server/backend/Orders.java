@@ -137,12 +137,12 @@ final class Orders {
                         "dispose_date", r.disposeDate, "dispose_explain", r.disposeExplain, "refund_status_desc", refundDesc(r)));
             case "c_api/order/cancelrefundorder":
                 if (r.status != 0) throw fail("当前退款不能取消");
-                r.status = 3; o.refund = null;
+                r.status = 4; o.refund = null;
                 a.status(o, o.status, "退款已取消", "您已取消退款申请"); return ok(null);
             case "c_api/order/applyarbitration":
-                if (r.status != 2 || r.arbitration != null) throw fail("当前退款不能申请仲裁");
+                if (r.status != 2) throw fail("当前退款不能申请仲裁");
                 if (s(p, "contact").trim().isEmpty() || !s(p, "contact_phone").matches("1\\d{10}") || s(p, "remark").trim().isEmpty()) throw fail("请完善仲裁信息");
-                r.arbitration = new HashMap<>(p);
+                r.arbitration = new HashMap<>(p); r.status = 3;
                 a.msg(u.id, 1, o, "仲裁申请已提交", "平台将在3个工作日内处理"); return ok(null);
             default: throw new Fail(404, "接口不存在");
         }
@@ -195,7 +195,7 @@ final class Orders {
     static int canRefund(Order o) { return SERVING.contains(o.status) && o.refund == null && o.paid > 0 ? 1 : 0; }
 
     static String refundDesc(Refund r) {
-        return r.status == 2 && r.arbitration != null ? "平台仲裁中" : new String[]{"待师傅处理", "退款成功", "师傅拒绝退款", "已取消"}[r.status];
+        return new String[]{"待师傅处理", "退款成功", "师傅拒绝退款", "平台仲裁中", "已取消"}[r.status];
     }
 
     static Map<String, Object> row(Api a, Order o) {
@@ -311,7 +311,7 @@ final class Orders {
 
     static void dispose(Api a, int refundId, boolean agree, String explain) {
         Refund r = first(a.refunds, x -> x.id == refundId, "退款不存在");
-        if (r.status != 0 && !(agree && r.status == 2 && r.arbitration != null)) throw new IllegalStateException("退款不在待处理状态");
+        if (r.status != 0 && !(agree && r.status == 3)) throw new IllegalStateException("退款不在待处理状态");
         r.status = agree ? 1 : 2;
         r.disposeDate = now();
         r.disposeExplain = explain == null ? "" : explain;

@@ -35,6 +35,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showToast(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(view_layout.getContext().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -62,8 +62,6 @@ class Logistics_Fragment : BaseFragment() {
         if (logistics != ""){
             var gson = Gson()
             var bean = gson.fromJson(logistics, EventAdress::class.java)
-            // is_arrival is restored from the saved form, but is_other_pay is not, so it stays 0
-            // until the second radio group changes even when the delivery row is shown.
             is_arrival = bean.is_arrival
             if (bean.is_arrival == 0){
                 view_layout.find<RadioButton>(R.id.logistics_box2).isChecked = true
@@ -77,6 +75,8 @@ class Logistics_Fragment : BaseFragment() {
             view_layout.find<EditText>(R.id.logistics_no).setText(bean.logistics_no)
             view_layout.find<EditText>(R.id.packages_num).setText(bean.packages_num)
             if (bean.is_other_pay == 1){
+                is_other_pay = 1
+                view_layout.find<RadioButton>(R.id.logistics_box3).isChecked = true
                 view_layout.find<LinearLayout>(R.id.logistics_delivery_lin).visibility = View.VISIBLE
                 view_layout.find<EditText>(R.id.other_pay_price).setText(bean.other_pay_price)
             }

@@ -184,9 +184,7 @@ class AdditionalActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItem
     }
 
     private fun post() {
-        // images holds the list from the latest picker or preview result, not the full
-        // selImageList, and stays null when no image was added.
-        val bean = AddItionalBean(additional_edit.text.toString(), images as java.util.ArrayList<ImageItem>?)
+        val bean = AddItionalBean(additional_edit.text.toString(), selImageList)
         EventBus.getDefault().post(bean)
         finish()
     }

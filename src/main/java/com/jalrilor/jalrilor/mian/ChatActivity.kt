@@ -680,10 +680,6 @@ class ChatActivity : BaseActivity() {
                     }
                     if (success == permissions.size) {
                         showToast("文件读写权限授予成功", Toast.LENGTH_SHORT)
-                        val intent = Intent(this, ImageGridActivity::class.java)
-                        startActivityForResult(intent, IMAGE_PICKER)
-
-
                     } else {
                         showToast("很抱歉，文件读写权限被禁止，请在【设置】中权限管理中授予权限", Toast.LENGTH_SHORT)
                     }

@@ -207,6 +207,7 @@ class ComplaintWorkActivity : BaseActivity(),ImagePickerAdapter.OnRecyclerViewIt
             if (selImageList != null) {
                 if (selImageList!!.isNotEmpty()) {
                     ii = 0
+                    arr.clear()
                     val path = selImageList!![ii].path
                     val file = File(path)
                     util.image(file, this)

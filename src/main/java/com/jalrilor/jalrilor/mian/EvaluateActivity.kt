@@ -29,9 +29,9 @@ class EvaluateActivity : BaseActivity() {
     private val num: ArrayList<Int> = ArrayList()
     private var order_id = 0
     private var access_token = ""
-    private var rating0 = ""
-    private var rating1 = ""
-    private var rating2 = ""
+    private var rating0 = "0"
+    private var rating1 = "0"
+    private var rating2 = "0"
     // 3 means no comment result chosen yet
     private var comment_type = 3
     private var preferences: SharedPreferences? = null

@@ -254,13 +254,11 @@ class HardDetailsActivity: BaseActivity() {
                     }
                     else if(bean.body.status==4){
                         hard_cancel.text="增加费用"
-                        hard_cancel.setOnClickListener(object : View.OnClickListener {
+                        hard_add.text="确认验收"
+                        hard_tk.visibility= View.VISIBLE
+                        hard_tk.background=resources.getDrawable(R.drawable.detail_true)
+                        hard_tk.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
-                                // These view changes run on every tap, before the double-click
-                                // guard.
-                                hard_add.text="确认验收"
-                                hard_tk.visibility= View.VISIBLE
-                                hard_tk.background=resources.getDrawable(R.drawable.detail_true)
                                 if(clickutil.isFastDoubleClick()){
                                     var dialog= ConfirmDialog(this@HardDetailsActivity,"是否继续退款？","如果您只是需要减少施工费用，可联系师傅在《微活师傅》App操作减价~","取消","继续退款")
                                     dialog.show()
@@ -276,9 +274,6 @@ class HardDetailsActivity: BaseActivity() {
                                 }
                             }
                         })
-                        // This second listener replaces the one set just above, so in status 4 the
-                        // hard_cancel button opens AddPriceActivity and the refund dialog never
-                        // shows.
                         hard_cancel.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 if(clickutil.isFastDoubleClick()){

@@ -93,6 +93,10 @@ class ChatTest {
         assertTrue(img.content.matches(Regex("/files/u\\d+\\.png,/files/u\\d+\\.png")))
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // The camera permission granted on the app's request opens the camera alone.
+        c.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(c).nextStartedActivityForResult.intent.action)
+        assertNull(shadowOf(c).nextStartedActivityForResult)
         photo(c, R.id.tv_take_photo)
         val camera = shadowOf(c).nextStartedActivityForResult
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)

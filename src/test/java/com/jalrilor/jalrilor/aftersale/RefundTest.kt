@@ -114,5 +114,6 @@ class RefundTest {
         assertTrue(arb.isFinishing && d.isFinishing)
         val again = details()
         backend.await { again.v<TextView>(R.id.refund_status).text == "平台仲裁中" }
+        assertEquals(android.view.View.GONE, again.v<TextView>(R.id.refund_button).visibility)
     }
 }

@@ -23,17 +23,19 @@ class DecorationOrderTest {
     @get:Rule val backend = Backend()
     @get:Rule val s = Steps(backend)
 
-    /** The demand with one picture, through AdditionalActivity and the image picker. */
+    /** The demand with two pictures picked one at a time, through AdditionalActivity and the image picker. */
     private fun demand(hard: HardIssueActivity, demand: String) {
         s.tap(hard, R.id.issue_commodity)
         val extra = s.next(hard)
         s.type(extra, R.id.additional_edit, demand)
         s.tap(extra, R.id.additional_box)
         val pics = extra.findViewById<RecyclerView>(R.id.additional_recyclerView1)
-        s.until { pics.childCount == 1 }
-        s.tap(pics.getChildAt(0)); s.item(s.dialog(R.id.select_dialog_list) as ListView, 1)
-        val image = ImageItem().apply { path = s.picture("demand.png").path }
-        s.answer(extra, ImagePicker.RESULT_CODE_ITEMS, Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(image)))
+        for (n in 0..1) {
+            s.until { pics.childCount == n + 1 }
+            s.tap(pics.getChildAt(n)); s.item(s.dialog(R.id.select_dialog_list) as ListView, 1)
+            val image = ImageItem().apply { path = s.picture("demand$n.png").path }
+            s.answer(extra, ImagePicker.RESULT_CODE_ITEMS, Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(image)))
+        }
         s.tap(extra, R.id.additional_button)
         assertEquals(demand, s.text(hard, R.id.issue_commodity))
     }
@@ -54,7 +56,7 @@ class DecorationOrderTest {
         assertEquals("您的水电改造服务订单已发布成功请耐心等师傅报价!", s.text(s.next(hard), R.id.issue_success_text))
         val detail = s.detail(token, "decorationOrderDetail")
         assertEquals("厨房卫生间水电重新布线", detail.getString("demand_desc"))
-        assertEquals(1, detail.getJSONArray("demand_img").length())
+        assertEquals(2, detail.getJSONArray("demand_img").length())
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,5 +56,14 @@ class IssueRulesTest {
         s.toast("请填写正确的代付金额~", advance)
         s.type(f, R.id.other_pay_price, "50")
         s.toast("请选择提货城市~", advance)
+    }
+
+    @Test
+    fun reopenedLogisticsFormKeepsTheAdvancePayment() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("register", 0).edit()
+            .putString("logistics", """{"is_arrival":1,"packages_num":"2","is_other_pay":1,"other_pay_price":"0"}""").commit()
+        val d = s.open(DeliveryAdressActivity::class.java) as FragmentActivity
+        val f = d.supportFragmentManager.fragments.first { it is Logistics_Fragment }.view!!
+        s.toast("请填写正确的代付金额~") { s.tap(f.findViewById(R.id.logistics_button)); s.tap(s.dialog(R.id.apply_dialog_button)) }
     }
 }

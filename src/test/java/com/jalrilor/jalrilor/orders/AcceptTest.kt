@@ -67,6 +67,23 @@ class AcceptTest {
     }
 
     @Test
+    fun finishedDecorationWorkOffersAcceptanceAndRefund() {
+        val token = backend.login()
+        val order = backend.decorationOrder(token)
+        backend.hired(token, order, "300")
+        backend.server.startWork(order)
+        backend.server.finishWork(order, backend.server.baseUrl() + "m1.png")
+        val details = open<HardDetailsActivity>("order_id" to order)
+        backend.await { details.v<TextView>(R.id.hard_add).text == "确认验收" }
+        assertEquals("增加费用", details.v<TextView>(R.id.hard_cancel).text)
+        tap(details.v(R.id.hard_tk))
+        confirmDialog()
+        assertStarted(details, ApplyRefundActivity::class.java)
+        tap(details.v(R.id.hard_add))
+        assertStarted(details, ConfirmSeeActivity::class.java)
+    }
+
+    @Test
     fun acceptTheWorkThenEvaluateTheMaster() {
         val token = backend.login()
         val order = backend.productOrder(token)
@@ -96,6 +113,8 @@ class AcceptTest {
         tap(ev.v(R.id.evaluate_button))
         assertEquals("请选择评论结果~", ShadowToast.getTextOfLatestToast())
         ev.v<RadioButton>(R.id.evaluate_rb1).performClick()
+        tap(ev.v(R.id.evaluate_button))
+        assertEquals("请选择服务质量值~", ShadowToast.getTextOfLatestToast())
         listOf(R.id.assess_rating, R.id.assess_rating1, R.id.assess_rating2).forEach { ev.v<RatingBar>(it).rating = 5f }
         tap(ev.v(R.id.evaluate_button))
         assertEquals("请选择师傅印象~", ShadowToast.getTextOfLatestToast())
