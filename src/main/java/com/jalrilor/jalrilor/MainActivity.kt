@@ -289,7 +289,7 @@ class MainActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        StatService.onPageEnd(this, "发现界面") //统计页面
+        StatService.onPageEnd(this, "发现页面") //统计页面
 
     }
 

@@ -54,7 +54,8 @@ class MeTest {
     @Test
     fun anOpenedNotificationOpensTheTabsAndKeepsTheRegistrationIdForTheLogin() {
         val prefs = app.getSharedPreferences("register", Context.MODE_PRIVATE)
-        MyReceive().onReceive(app, Intent("cn.jpush.android.intent.REGISTRATION"))
+        app.sendBroadcast(Intent("cn.jpush.android.intent.REGISTRATION"))
+        screens.settle()
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(JPushInterface.getRegistrationID(app), prefs.getString("RegistrationID", null))
 
