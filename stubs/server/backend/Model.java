@@ -61,7 +61,6 @@ final class Model {
         int id, orderId, userId, type, way, status; // status 0 applied, 1 agreed, 2 refused, 3 in arbitration, 4 cancelled
         long cents;
         String remark, created, disposeDate = "", disposeExplain = "";
-        Map<String, String> arbitration;
     }
 
     static final class Complaint {

@@ -142,7 +142,7 @@ final class Orders {
             case "c_api/order/applyarbitration":
                 if (r.status != 2) throw fail("当前退款不能申请仲裁");
                 if (s(p, "contact").trim().isEmpty() || !s(p, "contact_phone").matches("1\\d{10}") || s(p, "remark").trim().isEmpty()) throw fail("请完善仲裁信息");
-                r.arbitration = new HashMap<>(p); r.status = 3;
+                r.status = 3;
                 a.msg(u.id, 1, o, "仲裁申请已提交", "平台将在3个工作日内处理"); return ok(null);
             default: throw new Fail(404, "接口不存在");
         }

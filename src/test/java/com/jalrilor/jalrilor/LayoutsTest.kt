@@ -18,8 +18,7 @@ class LayoutsTest {
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val failed = File("src/main/res/layout").list()!!.sorted().map { it.removeSuffix(".xml") }.filter { name ->
             val id = screen.resources.getIdentifier(name, "layout", screen.packageName)
-            val parent = FrameLayout(screen)
-            runCatching { LayoutInflater.from(screen).inflate(id, parent, name == "loading_view") }.isFailure
+            runCatching { LayoutInflater.from(screen).inflate(id, FrameLayout(screen), true) }.isFailure
         }
         assertEquals(emptyList<String>(), failed)
     }
