@@ -158,7 +158,7 @@ class Home_Fragment:BaseFragment(){
                     // Each message is followed by five spaces so that neighbouring broadcasts stay
                     // apart in the one scrolling line.
                     bean.body.weihuo_radio.forEach {  str1+=it+"     "  }
-                    view_layout!!.findViewById<TextView>(R.id.home_flipper).text=str1
+                    view_layout!!.findViewById<TextView>(R.id.home_flipper).apply { text=str1; isSelected=true }
                     if (gridAdapter == null){
                         // Adverts are bound straight from the response list rather than copied
                         // into a field like the job lists.

@@ -80,8 +80,8 @@ class RefundDetailsActivity : BaseActivity() {
                             refund_time.text = bean.body.create_date
                             refund_money.text = bean.body.refund_price
                             // refund_type 0 reads as partial and any other value as full;
-                            // refund_way 0 reads as wallet balance and any other value as back to
-                            // the original payment.
+                            // refund_way 0 reads as back to the original payment and any other
+                            // value as wallet balance, as ApplyRefundActivity sends it.
                             if (bean.body.refund_type == 0) {
                                 refund_kind.text = "部分退款"
                             } else {
@@ -89,9 +89,9 @@ class RefundDetailsActivity : BaseActivity() {
                             }
 
                             if (bean.body.refund_way == 0) {
-                                refund_wallet.text = "钱包余额"
-                            } else {
                                 refund_wallet.text = "原路退回"
+                            } else {
+                                refund_wallet.text = "钱包余额"
                             }
                             refund_status.text = bean.body.refund_status_desc
                             refund_date.text = bean.body.dispose_date

@@ -57,6 +57,7 @@ class RefundTest {
         val d = next(list) as RefundDetailsActivity
         backend.await { d.v<TextView>(R.id.refund_kind).text == "部分退款" }
         assertEquals("50.00", d.v<TextView>(R.id.refund_money).text)
+        assertEquals("钱包余额", d.v<TextView>(R.id.refund_wallet).text)
         tap(d.v<TextView>(R.id.refund_button).also { assertEquals("取消申请", it.text) })
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_right))
         backend.awaitToast("您已取消退款~")
@@ -96,6 +97,7 @@ class RefundTest {
         val d = details()
         backend.await { d.v<TextView>(R.id.refund_status).text == "师傅拒绝退款" }
         assertEquals("全额退款", d.v<TextView>(R.id.refund_kind).text)
+        assertEquals("原路退回", d.v<TextView>(R.id.refund_wallet).text)
         assertEquals("已上门服务", d.v<TextView>(R.id.refund_remark).text)
         tap(d.v(R.id.refund_button))
         val arb = next(d) as ArbitrationActivity

@@ -1,5 +1,6 @@
 package com.jalrilor.jalrilor.browse
 
+import android.text.TextUtils
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.GridView
@@ -43,7 +44,9 @@ class HomeTest {
         val main = home()
         assertEquals(listOf("家具", "灯具", "卫浴", "门窗"), screens.rows(main.findViewById<GridView>(R.id.home_grid1)))
         assertEquals(listOf("水电改造", "泥瓦铺贴", "木工制作", "墙面刷漆"), screens.rows(main.findViewById<GridView>(R.id.home_grid2)))
-        assertTrue(main.findViewById<TextView>(R.id.home_flipper).text.startsWith("广州刘女士的衣柜安装订单已完成     深圳王先生"))
+        val news = main.findViewById<TextView>(R.id.home_flipper)
+        assertTrue(news.text.startsWith("广州刘女士的衣柜安装订单已完成     深圳王先生"))
+        assertTrue(news.isSelected && news.ellipsize == TextUtils.TruncateAt.MARQUEE && news.marqueeRepeatLimit == -1)
         val ads = main.findViewById<GridView>(R.id.home_down_grid)
         assertEquals(2, ads.adapter.count)
         val page = screens.next { screens.tap(ads.adapter.getView(1, null, ads).findViewById(R.id.home_image)) } as ShowInformationActivity
