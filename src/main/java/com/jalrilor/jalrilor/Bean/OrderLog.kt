@@ -9,12 +9,12 @@ data class OrderLog(val create_date: String, val log_status: Int, val title: Str
      * every later value into the wrong property.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readString(),
-            parcel.readString()) {
+            parcel.readString()!!,
+            parcel.readString()!!) {
     }
 
     /**
