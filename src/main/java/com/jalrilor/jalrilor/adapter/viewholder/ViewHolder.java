@@ -2,6 +2,7 @@ package com.jalrilor.jalrilor.adapter.viewholder;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -77,8 +78,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /** Takes a resolved colour or an R.color id. */
     public ViewHolder settextcolor(int id, int color) {
         TextView view = bind(id);
-        if (color >>> 24 == 0x7f) view.setTextColor(ContextCompat.getColorStateList(context, color));
-        else view.setTextColor(ColorStateList.valueOf(color));
+        if (color >>> 24 == 0x7f) {
+            try {
+                view.setTextColor(ContextCompat.getColorStateList(context, color));
+                return this;
+            } catch (Resources.NotFoundException e) {
+                // not a resource id; treat it as a resolved colour
+            }
+        }
+        view.setTextColor(ColorStateList.valueOf(color));
         return this;
     }
 
