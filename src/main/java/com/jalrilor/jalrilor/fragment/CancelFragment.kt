@@ -273,6 +273,7 @@ class CancelFragment:BaseFragment()
      view_layout.find<SmartRefreshLayout>(R.id.order_smart).setOnRefreshListener {
          next_page = "1"
          list.clear()
+         adapter?.notifyDataSetChanged()
          getList()
          // finishRefresh(500) only closes the refresh header after 500 ms; it does not wait for
          // the reply.
