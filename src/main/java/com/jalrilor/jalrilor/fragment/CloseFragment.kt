@@ -133,6 +133,7 @@ class CloseFragment: BaseFragment() {
             next_page="1"
             // Clearing before the request stops the first page being appended after older rows.
             list.clear()
+            adapter?.notifyDataSetChanged()
             getList()
             // The spinner closes after 500 ms regardless of whether the request has finished.
             getView_layout().findViewById<SmartRefreshLayout>(R.id.order_smart).finishRefresh(500)
