@@ -30,6 +30,7 @@ class CollectFragment: BaseFragment() {
     private var preferences: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
     var page = 1
+    private var loading = false
     var adapter: HomeBaseAdapter<History.Body.MasterList>? = null
     val list = ArrayList<History.Body.MasterList>()
 
@@ -54,6 +55,7 @@ class CollectFragment: BaseFragment() {
         // Cleared before the first-page request so a resume does not append duplicates of rows
         // already shown.
         list.clear()
+        adapter?.notifyDataSetChanged()
         getMessage(access_token)
         // Created after the request starts; the request is asynchronous, so clicks handled later
         // still see an initialised value.
@@ -66,10 +68,12 @@ class CollectFragment: BaseFragment() {
                 .putKeyCode("page", page.toString())
                 .AskHead("c_api/User/collectMaster", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading = false
                         val bean = Gson().fromJson<History>(content, History::class.java!!)
                         if (bean.header.rspCode == 0) {
                             is_next = bean.body.is_next
@@ -132,7 +136,8 @@ class CollectFragment: BaseFragment() {
             override fun scroll() {
                 // Further pages are requested only while the last response reported is_next
                 // non-zero, which stops fetches past the final page.
-                if (is_next != 0) {
+                if (is_next != 0 && !loading) {
+                    loading = true
                     getMessage(access_token)
                 }
             }
