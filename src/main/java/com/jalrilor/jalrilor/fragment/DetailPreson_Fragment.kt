@@ -102,7 +102,8 @@ class DetailPreson_Fragment : BaseFragment() {
                             // The promise adapter is built on the first successful response and
                             // refilled on later ones, so the list view keeps one adapter.
                             if (adapter1 == null) {
-                                adapter1 = object : HomeBaseAdapter<WorkDetail.Body.PromiseList>(bean.body.promise_list, context!!, R.layout.preson_item) {
+                                val ctx = context ?: return
+                                adapter1 = object : HomeBaseAdapter<WorkDetail.Body.PromiseList>(bean.body.promise_list, ctx, R.layout.preson_item) {
                                     override fun initialise(view_holder: ViewHolder, item: WorkDetail.Body.PromiseList, position: Int) {
                                         view_holder.setText(R.id.preson_item_list, item.content)
                                     }
