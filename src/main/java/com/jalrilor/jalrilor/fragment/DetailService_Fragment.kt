@@ -67,11 +67,12 @@ class DetailService_Fragment : BaseFragment() {
                     }
 
                     override fun Success(content: String?) {
+                        if (activity == null) return
                         var bean = Gson().fromJson<WorkDetail>(content, WorkDetail::class.java)
                         if (bean.header.rspCode == 0) {
                             if (mAdapter == null) {
-                                // Built with the activity, not the fragment context; the activity
-                                // is asserted non-null, so a response after detach throws.
+                                // Built with the activity, not the fragment context; a response
+                                // arriving after detach is ignored above.
                                 mAdapter = object : HomeBaseAdapter<WorkDetail.Body.ServiceClass>(bean.body.service_class, activity!!, R.layout.service_list) {
                                     override fun initialise(view_holder: ViewHolder, item: WorkDetail.Body.ServiceClass, position: Int) {
                                         view_holder.setText(R.id.service_list_text, item.service_class_info)
