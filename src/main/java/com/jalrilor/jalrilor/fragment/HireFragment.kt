@@ -69,6 +69,7 @@ class HireFragment : BaseFragment() {
         super.onResume()
         if (flash) {
             list.clear()
+            adapter?.notifyDataSetChanged()
             next_page = "1"
             getList()
             view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).setNoMoreData(false)
@@ -76,6 +77,7 @@ class HireFragment : BaseFragment() {
         }
         if (islogin) {
             list.clear()
+            adapter?.notifyDataSetChanged()
             next_page = "1"
             getList()
             view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).setNoMoreData(false)
@@ -215,6 +217,12 @@ class HireFragment : BaseFragment() {
     internal var list = ArrayList<Order.Body.OrderList>()
 
     internal lateinit var clickutil: ClickUtils
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun setListener() {
 
         view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).setOnRefreshListener(object : OnRefreshListener {
@@ -224,6 +232,7 @@ class HireFragment : BaseFragment() {
             override fun onRefresh(it: RefreshLayout) {
                 next_page = "1"
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getList()
                 view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).finishRefresh(500)
                 view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).setNoMoreData(false)
