@@ -75,7 +75,8 @@ class HistoryFragment:BaseFragment(){
                             // The adapter is built and attached only on the first successful
                             // response; later pages reuse it.
                             if (adapter==null){
-                                adapter=object : HomeBaseAdapter<History.Body.MasterList>(list, context!!, R.layout.home_item) {
+                                val ctx = context ?: return
+                                adapter=object : HomeBaseAdapter<History.Body.MasterList>(list, ctx, R.layout.home_item) {
                                     override fun initialise(view_holder: ViewHolder, item: History.Body.MasterList, position: Int) {
                                         view_holder.setText(R.id.home_item_title,item.master_name)
                                         view_holder.setText(R.id.home_item_kind,item.service_name)
