@@ -106,6 +106,8 @@ class Home_Fragment:BaseFragment(){
         // instead of adding a second copy of them.
         list1.clear()
         list2.clear()
+        adapter1?.notifyDataSetChanged()
+        adapter2?.notifyDataSetChanged()
         var str1:String?
 
         HttpUtil.putHead("sec", HttpUtil.setMD5("c_api/Index/index")).AskHead("c_api/Index/index",object : HttpUtil.OnDataListener{
