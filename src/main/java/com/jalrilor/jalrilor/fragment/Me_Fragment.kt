@@ -49,6 +49,7 @@ class Me_Fragment : BaseFragment() {
     var header = ""
     var name = ""
     var ID_number = ""
+    private var authDetailText: CharSequence? = null
     lateinit var clickutil: ClickUtils
 
     private var preferences: SharedPreferences? = null
@@ -64,6 +65,7 @@ class Me_Fragment : BaseFragment() {
      * clickutil, while listeners set in getMessage() use it later.
      */
     override fun init() {
+        authDetailText = view_layout.findViewById<TextView>(R.id.me_auth_detail).text
         getlog()
         clickutil = ClickUtils()
 
@@ -158,6 +160,9 @@ class Me_Fragment : BaseFragment() {
                     // hidden), 3 rejected; any other value leaves the banner as getlog() set it.
                     if (bean.body.is_auth == 0) {
                         view_layout.findViewById<LinearLayout>(R.id.me_auth).visibility = View.VISIBLE
+                        view_layout.findViewById<TextView>(R.id.me_auth_detail).setText(authDetailText)
+                        view_layout.findViewById<TextView>(R.id.me_auth_detail).setOnClickListener(null)
+                        view_layout.findViewById<TextView>(R.id.me_Authentication).visibility = View.VISIBLE
                         // login was already true for getMessage() to be called, so these else
                         // branches, which open the login screen, are reached only if login is
                         // changed while the request is in flight.
