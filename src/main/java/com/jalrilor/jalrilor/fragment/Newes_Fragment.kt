@@ -105,11 +105,24 @@ class Newes_Fragment : BaseFragment() {
 
 
             //初始化加载第一个tab
-        val transaction = fragmentManager!!.beginTransaction()
-        // Only HireFragment is added at start; every other fragment is added the first time its
-        // tab is tapped.
+        val transaction = childFragmentManager.beginTransaction()
+        if (savedInstanceState != null) {
+            for (i in mfragmentTagList.indices) {
+                val restored = childFragmentManager.findFragmentByTag(mfragmentTagList[i])
+                if (restored != null) {
+                    fragment[i] = restored
+                    transaction.hide(restored)
+                }
+            }
+        }
+        // Only HireFragment is shown at start; restored fragments are reused and hidden, and every
+        // other fragment is added the first time its tab is tapped.
         mCurrentFragmen = fragment[0]
-        transaction.add(R.id.order_viewpager, mCurrentFragmen, mfragmentTagList[0])
+        if (mCurrentFragmen.isAdded) {
+            transaction.show(mCurrentFragmen)
+        } else {
+            transaction.add(R.id.order_viewpager, mCurrentFragmen, mfragmentTagList[0])
+        }
         transaction.commitAllowingStateLoss()
 
         getNumber()
@@ -123,7 +136,7 @@ class Newes_Fragment : BaseFragment() {
         if (mCurrentFragmen != to) {
 
             //只有当被切换的Fragment没有被加载的时候 才进行if语句的添加和隐藏的操作
-            val transaction = fragmentManager!!.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             if (!to.isAdded) {
               // The first visit adds the fragment under its tag and later visits only show it, so
               // each fragment is added once and keeps its state while hidden.
