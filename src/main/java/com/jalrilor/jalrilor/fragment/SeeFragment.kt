@@ -52,7 +52,7 @@ class SeeFragment : BaseFragment() {
 
     override fun init() {
         preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
-        // The fragment registers with EventBus here, and nothing shown unregisters it.
+        // The fragment registers with EventBus here and unregisters in onDestroyView.
         EventBus.getDefault().register(this)
         // A logged-out user sees the empty-state view at once. The request below still runs with
         // an empty token.
@@ -63,6 +63,11 @@ class SeeFragment : BaseFragment() {
         next_page = "1"
         clickutil = ClickUtils()
         getList()
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -217,6 +222,7 @@ class SeeFragment : BaseFragment() {
             // The list is cleared before the request, so on a network error the screen stays empty
             // until the next successful load.
             list.clear()
+            adapter?.notifyDataSetChanged()
             getList()
             // The refresh indicator closes after a fixed 500 ms whether or not the request has
             // finished. A slow response can land after the spinner is gone.
