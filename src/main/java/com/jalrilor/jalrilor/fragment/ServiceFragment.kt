@@ -75,9 +75,11 @@ class ServiceFragment : BaseFragment() {
         is_next = 0
         next_page = "1"
         clickutil= ClickUtils()
-        // Registering here lets onEvent receive "ChangeMoney" posts. Each extra call to init
-        // registers the fragment again.
-        EventBus.getDefault().register(this)
+        // Registering here lets onEvent receive "ChangeMoney" posts. An extra call to init does
+        // not register the fragment again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         getList()
 
 
@@ -91,6 +93,7 @@ class ServiceFragment : BaseFragment() {
             // Clear before fetching page "1", otherwise the fresh page is appended after the old
             // rows.
             list.clear()
+            adapter?.notifyDataSetChanged()
             next_page = "1"
             getList()
             // A reload starts again from page one, so the "no more data" footer set by an earlier
@@ -98,6 +101,11 @@ class ServiceFragment : BaseFragment() {
             view_layout.find<SmartRefreshLayout>(R.id.order_smart).setNoMoreData(false)
             flash = false
         }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private fun getList() {
@@ -331,6 +339,7 @@ class ServiceFragment : BaseFragment() {
         view_layout.find<SmartRefreshLayout>(R.id.order_smart).setOnRefreshListener {
             next_page = "1"
             list.clear()
+            adapter?.notifyDataSetChanged()
             getList()
             view_layout.find<SmartRefreshLayout>(R.id.order_smart).finishRefresh(500)
             view_layout.find<SmartRefreshLayout>(R.id.order_smart).setNoMoreData(false)
