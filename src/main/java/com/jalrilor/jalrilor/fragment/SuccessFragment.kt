@@ -71,6 +71,10 @@ class SuccessFragment : BaseFragment() {
      * Delivered on the main thread, so flash is written on the same thread that reads it in
      * onResume.
      */
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(string : String) {
         if (string=="Comment"){
@@ -81,6 +85,7 @@ class SuccessFragment : BaseFragment() {
         view_layout.findViewById<SmartRefreshLayout>(R.id.order_smart).setOnRefreshListener {
             next_page="1"
             list.clear()
+            adapter?.notifyDataSetChanged()
             getList()
             // Ends the spinner after a fixed 500 ms, independent of when the request actually
             // finishes.
