@@ -99,12 +99,17 @@ class Worker_Fragment : BaseFragment() {
                 .putKeyCode("sid", sid)
                 .AskHead("c_api/Master/index", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
-                        // On a network error the spinner and refresh state are left as they were;
-                        // only a toast is shown.
+                        // On a network error a toast is shown, the refresh state is ended and the
+                        // list is shown again in place of the spinner.
                         showToast("网络错误,请检查网络设置~")
+                        if (view == null) return
+                        closerefesh()
+                        view_layout.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker).visibility = View.VISIBLE
+                        view_layout.findViewById<ProgressBar>(R.id.worker_prg).visibility = View.GONE
                     }
 
                     override fun Success(content: String?) {
+                        if (view == null) return
                         val bean = Gson().fromJson<Work>(content, Work::class.java)
                         if (bean.header.rspCode == 0) {
                             if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout_worker) != null) {
