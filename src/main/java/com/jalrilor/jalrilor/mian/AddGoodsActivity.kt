@@ -500,7 +500,7 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
         }
         add_goodstype.setOnClickListener {
             if (clickutil.isFastDoubleClick) {
-                myDialog(goodstype!!.body.type_list)
+                goodstype?.let { myDialog(it.body.type_list) }
             }
         }
         addgoods_button.setOnClickListener {
@@ -540,9 +540,12 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
                     showToast("您有附加要求未选择~")
                 }  else {
                     // Joins every slot with "/" and adds no trailing separator. For example,
-                    // ["墙铺", "铺龙骨"] gives "墙铺/铺龙骨". ask is appended to, not reset.
+                    // ["墙铺", "铺龙骨"] gives "墙铺/铺龙骨". ask is rebuilt on each submit, and an
+                    // unchosen slot gives an empty part.
+                    ask = ""
                     strarrat.indices.forEach {
-                        ask += if (it == strarrat.size - 1) strarrat[it] else strarrat[it] + "/"
+                        val part = strarrat[it] ?: ""
+                        ask += if (it == strarrat.size - 1) part else part + "/"
                     }
                     // When the main photo comes from the camera or album, list already holds that
                     // file. The picked extra images are appended after it, so the first upload
@@ -553,6 +556,7 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
                             postImage(list)
                         }else {
                             dialog = LoadinDialog.show(this, "提交中")
+                            list.subList(1, list.size).clear()
                             (0 until selImageList!!.size).forEach {
                                 list.add(File(selImageList?.get(it)?.path))
                             }
@@ -580,6 +584,7 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
      * Starts the upload chain at index 0. With no files, the record is posted straight away.
      */
     private fun postImage(list: ArrayList<File>) {
+        arr.clear()
         if (list.isNotEmpty()) {
             ii = 0
             util.image(list[ii], this)
