@@ -298,49 +298,23 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
     }
 
     /**
-     * Rows are only ever made visible here and never hidden again, so switching from a type that
-     * needs a row to one that doesn't leaves that row on screen.
+     * Each row is shown when its flag is nonzero and hidden otherwise, so switching types updates
+     * the rows on screen.
      */
     private fun setcheckbox() {
-        if (is_dismantle1 != 0) {
-            findViewById<LinearLayout>(R.id.is_dismantle_lin).visibility = View.VISIBLE
-        }
-        if (storey_height1 != 0) {
-            findViewById<LinearLayout>(R.id.storey_height_lin).visibility = View.VISIBLE
-        }
-        if (is_ceiling1 != 0) {
-            findViewById<LinearLayout>(R.id.is_ceiling_lin).visibility = View.VISIBLE
-        }
-        if (is_ingredients1 != 0) {
-            findViewById<LinearLayout>(R.id.is_ingredients_lin).visibility = View.VISIBLE
-        }
-        if (is_metals1 != 0) {
-            findViewById<LinearLayout>(R.id.is_metals_lin).visibility = View.VISIBLE
-        }
-        if (is_keyhole1 != 0) {
-            findViewById<LinearLayout>(R.id.is_keyhole_lin).visibility = View.VISIBLE
-        }
-        if (is_hinge_groove1 != 0) {
-            findViewById<LinearLayout>(R.id.is_hinge_groove_lin).visibility = View.VISIBLE
-        }
-        if (install_angle1 != 0) {
-            findViewById<LinearLayout>(R.id.install_angle_lin).visibility = View.VISIBLE
-        }
-        if (is_cabinet_door1 != 0) {
-            findViewById<LinearLayout>(R.id.is_cabinet_door_lin).visibility = View.VISIBLE
-        }
-        if (is_basilemma1 != 0) {
-            findViewById<LinearLayout>(R.id.is_basilemma_lin).visibility = View.VISIBLE
-        }
-        if (paste_type1 != 0) {
-            findViewById<LinearLayout>(R.id.paste_type_lin).visibility = View.VISIBLE
-        }
-        if (is_change_keyhole1 != 0) {
-            findViewById<LinearLayout>(R.id.is_change_keyhole_lin).visibility = View.VISIBLE
-        }
-        if (is_keel1 != 0) {
-            findViewById<LinearLayout>(R.id.is_keel_lin).visibility = View.VISIBLE
-        }
+        findViewById<LinearLayout>(R.id.is_dismantle_lin).visibility = if (is_dismantle1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.storey_height_lin).visibility = if (storey_height1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_ceiling_lin).visibility = if (is_ceiling1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_ingredients_lin).visibility = if (is_ingredients1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_metals_lin).visibility = if (is_metals1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_keyhole_lin).visibility = if (is_keyhole1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_hinge_groove_lin).visibility = if (is_hinge_groove1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.install_angle_lin).visibility = if (install_angle1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_cabinet_door_lin).visibility = if (is_cabinet_door1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_basilemma_lin).visibility = if (is_basilemma1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.paste_type_lin).visibility = if (paste_type1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_change_keyhole_lin).visibility = if (is_change_keyhole1 != 0) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.is_keel_lin).visibility = if (is_keel1 != 0) View.VISIBLE else View.GONE
     }
 
     private fun showDialog(listener: SelectDialog.SelectDialogListener, names: List<String>): SelectDialog {
@@ -448,8 +422,9 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
                         return@setOnClickListener
                     } else {
                         getTypes(service_id)
-                        myDialog(goodstype!!.body.type_list)
+                        goodstype?.let { myDialog(it.body.type_list) }
                         setcheckbox()
+                        return@setOnClickListener
                     }
                 }
                 myDialog(goodstype!!.body.type_list)
@@ -465,11 +440,12 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
 
     private fun Feed() {
         // Checks run in order: a photo (an existing item or a picked file), then a type, then a
-        // quantity that parses as a number above 0. Input that doesn't parse as a number throws.
+        // quantity that parses as a number above 0. Input that doesn't parse as a number is
+        // treated as a missing quantity.
         if (me != 1 && list.size == 0) showToast("请选择商品图片~")
         else if (findViewById<TextView>(R.id.add_goodstype).text.toString() == "") showToast("请选择商品类别~")
         else if ((findViewById<EditText>(R.id.add_goodsnum).text.toString() != "")) {
-            if ((findViewById<EditText>(R.id.add_goodsnum).text.toString().toDouble() > 0)) {
+            if (((findViewById<EditText>(R.id.add_goodsnum).text.toString().toDoubleOrNull() ?: 0.0) > 0)) {
                 // Each pair of radio buttons sets one option field; an unchecked pair keeps its
                 // earlier value, which may be from a previous attempt.
                 if (findViewById<RadioButton>(R.id.addgoods_stick_box1).isChecked) stick = "墙铺"
@@ -501,21 +477,22 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
                 // askList is rebuilt from the option fields in a fixed order, which is the order
                 // init reads back after splitting on "/".
                 askList.clear()
-                if (stick != "") askList.add(stick)
-                if (membrane != "") askList.add(membrane)
-                if (ceiling != "") askList.add(ceiling)
-                if (floor != "") askList.add(floor)
-                if (ingredients != "") askList.add(ingredients)
-                if (hardware != "") askList.add(hardware)
-                if (old != "") askList.add(old)
-                if (hole != "") askList.add(hole)
-                if (groove != "") askList.add(groove)
-                if (angle != "") askList.add(angle)
-                if (cabinet != "") askList.add(cabinet)
-                if (change != "") askList.add(change)
-                if (keel != "") askList.add(keel)
-                // Example: stick "墙铺" and floor "三米以内" give "墙铺/三米以内". ask is appended to and
-                // never cleared, so a second submit adds to the earlier text.
+                if (stick != "" && paste_type1 != 0) askList.add(stick)
+                if (membrane != "" && is_basilemma1 != 0) askList.add(membrane)
+                if (ceiling != "" && is_ceiling1 != 0) askList.add(ceiling)
+                if (floor != "" && storey_height1 != 0) askList.add(floor)
+                if (ingredients != "" && is_ingredients1 != 0) askList.add(ingredients)
+                if (hardware != "" && is_metals1 != 0) askList.add(hardware)
+                if (old != "" && is_dismantle1 != 0) askList.add(old)
+                if (hole != "" && is_keyhole1 != 0) askList.add(hole)
+                if (groove != "" && is_hinge_groove1 != 0) askList.add(groove)
+                if (angle != "" && install_angle1 != 0) askList.add(angle)
+                if (cabinet != "" && is_cabinet_door1 != 0) askList.add(cabinet)
+                if (change != "" && is_change_keyhole1 != 0) askList.add(change)
+                if (keel != "" && is_keel1 != 0) askList.add(keel)
+                // Example: stick "墙铺" and floor "三米以内" give "墙铺/三米以内". ask is rebuilt on
+                // each submit.
+                ask = ""
                 if (askList.isNotEmpty()) {
                     for (i in askList.indices) {
                         ask += if (i == askList.size - 1) {
@@ -527,7 +504,9 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
                 }
                 // With no existing item photo, the grid images are added after any camera or album
                 // file in list, so that file becomes the main photo.
+                arr.clear()
                 if (me == 0) {
+                    while (list.size > 1) list.removeAt(list.size - 1)
                     if (selImageList?.size == 0) {
                         dialog = LoadinDialog.show(this@AddGoodsActivity1, "提交中")
                         postImage(list)
@@ -540,7 +519,7 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
                     }
                 } else {
                     // With an existing item photo, list is rebuilt from the grid images only; if
-                    // there are none, nothing is uploaded and the already collected arr is
+                    // there are none, nothing is uploaded and the emptied arr is
                     // submitted.
                     list.clear()
                     dialog = LoadinDialog.show(this@AddGoodsActivity1, "提交中")
@@ -897,6 +876,7 @@ class AddGoodsActivity1 : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Head
      */
     private fun ImageBitmap(data: Uri) {
         val urifile = BitmapToByte.uri2File(data, this@AddGoodsActivity1)
+        me = 0
         list.clear()
         list.add(urifile)
         val bitmap = MediaStore.Images.Media.getBitmap(this@AddGoodsActivity1.contentResolver, data)
