@@ -184,7 +184,12 @@ class AddPhotoActivity : BaseActivity() ,HeaderPresenter.TakePhotoOnClick,Header
 
                     override fun Success(content: String?) {
                         var bean=Gson().fromJson(content,GoodsType::class.java)
-                        myDialog(bean.body.type_list)
+                        val list=bean?.body?.type_list
+                        if (list!=null){
+                            myDialog(list)
+                        }else{
+                            showToast("\u7f51\u7edc\u5f02\u5e38,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc~~")
+                        }
                     }
                 })
     }
@@ -204,8 +209,10 @@ class AddPhotoActivity : BaseActivity() ,HeaderPresenter.TakePhotoOnClick,Header
         dialog.onWindowAttributesChanged(layoutParams)
         dialog.setCanceledOnTouchOutside(true)
         dialog.findViewById<GoodsTypeView>(R.id.goods_type).setAdapter(type_list)
-        goods_name=type_list[0].goods_name
-        goods_id=type_list[0].goods_id
+        if (type_list.isNotEmpty()){
+            goods_name=type_list[0].goods_name
+            goods_id=type_list[0].goods_id
+        }
         dialog.show()
         dialog.findViewById<GoodsTypeView>(R.id.goods_type).setOnclick(object : GoodsTypeView.onclik{
             override fun type(str: String, id: Int) {
