@@ -31,6 +31,7 @@ class ApplyRefundActivity : BaseActivity() {
     private var refund_way = 0  // 退款类型(0:原路返回1:余额提现)
     private var refund_type = 0 // 退款类型，0 为部分退款 1 为全部退款
     private var refund_price = ""
+    private var order_price = ""
     private lateinit var clickutil:ClickUtils
 
     override fun getLayout(): Int {
@@ -106,6 +107,7 @@ class ApplyRefundActivity : BaseActivity() {
                 ApplyRefund()
             }
         }else{//全部退款
+            refund_price = order_price
             ApplyRefund()
         }
     }
@@ -195,6 +197,7 @@ class ApplyRefundActivity : BaseActivity() {
                             // the whole order price. A partial refund overwrites it in post() with
                             // the typed value.
                             refund_price = bean.body.order_price
+                            order_price = bean.body.order_price
 
                         }else if (bean.header.rspCode == 401){
                             showToast(bean.header.rspMsg)
