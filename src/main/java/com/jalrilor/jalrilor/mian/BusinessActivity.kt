@@ -217,7 +217,7 @@ class BusinessActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Heade
                     }
                     4 -> {
                         if (data != null) {
-                            localUri = data.data
+                            localUri = data.data!!
                             ImageBitmap(localUri)
                         } else {
                             return
