@@ -54,6 +54,7 @@ class CaseActivity : BaseActivity() {
                .AskHead("getRecommendCaseInfo",object : HttpUtil.OnDataListener {
                    override fun Success(content: String?) {
                        dialog?.hide();
+                       if (isFinishing) return;
                        val body = Gson().fromJson(content, Case::class.java);
                            // rspCode 0 is the only success; any other code shows the server's own
                            // rspMsg.
