@@ -501,7 +501,7 @@ class ChatActivity : BaseActivity() {
         stopService(stop)
         EventBus.getDefault().unregister(this);
         isFinishin = true
-        HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/Chat/mark_message"))
+        HttpUtil.putHead("sec", HttpUtil.setMD5("c_api/Chat/mark_message"))
                 .putKeyCode("access_token", access_token)
                 .putKeyCode("user_id", access_token)
                 .putKeyCode("type", "1")
