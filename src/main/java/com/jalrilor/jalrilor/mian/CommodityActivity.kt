@@ -168,6 +168,7 @@ class CommodityActivity: BaseActivity() {
                     val adapterLists = Gson().toJson(list)    //上层用来组合布局的参数
                     // message.size becomes the Header's first argument, and the GoodsList JSON is
                     // the payload.
+                    EventBus.getDefault().unregister(this)
                     EventBus.getDefault().post(Header(message.size,lists))
                     // The full AddGoodsList JSON is saved so init() can restore the rows next
                     // time. commit() writes synchronously before finish().
@@ -193,7 +194,7 @@ class CommodityActivity: BaseActivity() {
     fun onPosition(header: Header){
         // Header.rspCode is used as a list index here, so a value outside 0..list.size-1 throws
         // IndexOutOfBoundsException. The same Header type is posted by the confirm button with
-        // message.size, which this subscriber also receives before finish().
+        // message.size, but only after this activity has unregistered, so it does not arrive here.
         list.removeAt(header.rspCode)
         adapter?.setList(list)
         adapter?.notifyDataSetChanged()
