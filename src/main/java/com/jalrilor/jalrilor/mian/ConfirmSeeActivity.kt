@@ -150,12 +150,14 @@ class ConfirmSeeActivity : BaseActivity() {
                                             dlg.isOutsideTouchable = true
                                             var imageView = dlg.contentView.findViewById<PhotoView>(R.id.dialog_fulf_img)
                                             Glide.with(this@ConfirmSeeActivity).load(bean.body.measure_img[0]).into(imageView)
-                                            // The bitmap is fetched once when the popup opens, and
-                                            // a long press saves that same bitmap to the gallery.
-                                            val bm = Util.UrlToBitMap(bean.body.measure_img[0])
+                                            // A long press fetches the bitmap on a background
+                                            // thread and then saves it to the gallery.
                                             imageView.setOnLongClickListener(object :View.OnLongClickListener{
                                                 override fun onLongClick(p0: View?): Boolean {
-                                                    Util.saveImageToGallery(this@ConfirmSeeActivity,bm)
+                                                    Thread {
+                                                        val bm = Util.UrlToBitMap(bean.body.measure_img[0])
+                                                        runOnUiThread { Util.saveImageToGallery(this@ConfirmSeeActivity,bm) }
+                                                    }.start()
                                                     return true
                                                 }
                                             })
