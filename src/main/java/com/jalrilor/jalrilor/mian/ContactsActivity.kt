@@ -21,17 +21,16 @@ class ContactsActivity:BaseActivity() {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.all_bules)
         showActionBar("订单联系人","保存")
          preferences=getSharedPreferences("register",Context.MODE_PRIVATE)
-        // The stored values are only used when the intent is null, yet reading them throws if
+        // The stored values are used when the intent or one of its extras is missing, yet reading them throws if
         // getSharedPreferences ever yields null.
         val ContactPhone= preferences?.getString("phone","")?: throw java.lang.NullPointerException()
         val ContactName=preferences?.getString("user_name","")?: throw java.lang.NullPointerException()
         // An activity started normally always has an intent, so in practice the extras win and the
         // else branch, which falls back to the stored user, is rarely reached.
         if(intent!=null){
-            // Declared as non-null String, so a missing "name" or "phone" extra throws at this
-            // line instead of leaving the field empty.
-            val contactsName: String=intent.getStringExtra("name")
-            val contactsPhone: String=intent.getStringExtra("phone")
+            // A missing "name" or "phone" extra falls back to the stored user's value.
+            val contactsName: String=intent.getStringExtra("name") ?: ContactName
+            val contactsPhone: String=intent.getStringExtra("phone") ?: ContactPhone
             if(contactsName!=""){
                 findViewById<ForbidEmojiEditText>(R.id.contacts_name).setText(contactsName)
             }
