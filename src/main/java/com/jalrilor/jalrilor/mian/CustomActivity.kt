@@ -44,6 +44,7 @@ class CustomActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClic
             // Uploads run one at a time: each success appends its URL to arr and advances ii, and
             // the post is sent only once every selected image has come back, so arr keeps the same
             // order as selImageList.
+            uploading = false
             post(arr)
         } else {
             // ii was already incremented above, so this starts the upload of the next image. A
@@ -53,6 +54,7 @@ class CustomActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClic
     }
 
     override fun getImageListFail(str: String) {
+        uploading = false
         showToast("图片提交，请稍后再试~~")
     }
 
@@ -69,6 +71,8 @@ class CustomActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClic
     }
 
     private var ii: Int = 0
+    // true while an image upload chain is running
+    private var uploading: Boolean = false
     //初始化集合
     private val arr: ArrayList<String> = ArrayList()
 
@@ -174,13 +178,17 @@ class CustomActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClic
     }
 
     private fun get() {
+        if (uploading) {
+            return
+        }
         if (selImageList != null) {
             // 每次提交重新收集上传后的地址
             arr.clear()
-            // arr is cleared and ii reset on every tap, so a retry after a failed upload starts
+            // arr is cleared and ii reset on every tap that starts a submit, so a retry after a failed upload starts
             // again from the first image instead of adding to old URLs.
             if (!selImageList!!.isEmpty()) {
                 ii = 0
+                uploading = true
                 util.image(selImageList!![ii])
             } else {
                 // With no images selected, the form is posted straight away with an empty list, so
