@@ -172,13 +172,16 @@ class DetailsActivity : BaseActivity() {
                             }
                             prodialog!!.dismiss()
                         } else if (bean.header.rspCode == 401) {
+                            prodialog?.dismiss()
                             showToast(bean.header.rspMsg)
                         } else {
+                            prodialog?.dismiss()
                             showToast("服务器繁忙，请稍后再试~")
                         }
                     }
 
                     override fun Error(e: String?) {
+                        prodialog?.dismiss()
                         showToast("网络异常,请检查您的网络~")
 
                     }
