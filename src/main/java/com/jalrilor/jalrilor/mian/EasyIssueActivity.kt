@@ -197,7 +197,7 @@ class EasyIssueActivity : BaseActivity() {
                     else -> if (trade_type == 1) {
                         // A fixed-price order needs a non-empty, non-zero amount. The same text is
                         // later sent as "pricing" whatever the trade_type is.
-                        if (issue_money.text.toString() == "" || issue_money.text.toString().toDouble() == 0.0) {
+                        if (issue_money.text.toString() == "" || (issue_money.text.toString().toDoubleOrNull() ?: 0.0) == 0.0) {
                             showToast("请输入正确的一口价金额~")
                         } else {
                             issueOrder()
@@ -226,7 +226,7 @@ class EasyIssueActivity : BaseActivity() {
      */
     private fun issueOrder() {
         // The button stays disabled while the request is in flight, so the order cannot be
-        // submitted twice. It is re-enabled only when the server rejects the order.
+        // submitted twice. It is re-enabled when the server rejects the order or the request fails.
         issue_button.isEnabled = false
         issue_button.text = "发布中..."
         HttpUtil.putHead("sec", HttpUtil.setMD5("c_api/Order/createFinishProductOrder"))
@@ -264,6 +264,8 @@ class EasyIssueActivity : BaseActivity() {
                 .putKeyCode("Master", Master.toString())
                 .AskHead("c_api/Order/createFinishProductOrder", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        issue_button.isEnabled = true
+                        issue_button.text = "发布订单"
                         showToast("网络错误,请检查网络设置~")
                     }
 

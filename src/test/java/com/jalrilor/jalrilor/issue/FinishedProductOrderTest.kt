@@ -89,8 +89,10 @@ class FinishedProductOrderTest {
         assertTrue(s.text(easy, R.id.easy_contacts).startsWith("赵六 13900000013"))
 
         s.tap(easy, R.id.easy_box2); s.tap(s.dialog(R.id.apply_dialog_button))
-        s.type(easy, R.id.issue_money, "0")
-        s.toast("请输入正确的一口价金额~") { s.tap(easy, R.id.issue_button) }
+        for (price in listOf("0", ".")) {
+            s.type(easy, R.id.issue_money, price)
+            s.toast("请输入正确的一口价金额~") { s.tap(easy, R.id.issue_button) }
+        }
         s.type(easy, R.id.issue_money, "300"); s.tap(easy, R.id.issue_button)
         val done = s.next(easy)
         assertEquals("您的家具配送到家并安装订单已发布成功请耐心等师傅报价!", s.text(done, R.id.issue_success_text))
