@@ -211,6 +211,7 @@ class FeedbackActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemCl
         }
         dialog1 = LoadinDialog.show(this,"提交中")
         // With no images the feedback is posted at once with an empty img field.
+        arr.clear()
         if(selImageList != null) {
             if (selImageList!!.isNotEmpty()) {
                 ii = 0
