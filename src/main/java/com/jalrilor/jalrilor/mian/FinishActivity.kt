@@ -73,6 +73,7 @@ class FinishActivity : BaseActivity() {
 
                     override fun Success(content: String?) {
                         dialog?.hide()
+                        if (isDestroyed) return
                         val hire = Gson().fromJson<Hire>(content, Hire::class.java)
                         if (hire.header.rspCode == 0) {
                             offer_state_text.setText(hire.body.orderinfo.orderDesc)
@@ -100,7 +101,8 @@ class FinishActivity : BaseActivity() {
                             offer_code.setText(hire.body.orderinfo.orderServiceCode.toString())
 
                             finish_item.setOnClickListener {
-                                startActivity<DetailsActivity>("order" to "3", "follow_masterId" to hire.body.quotemaster[0].masterId)
+                                if (hire.body.quotemaster.isNotEmpty())
+                                    startActivity<DetailsActivity>("order" to "3", "follow_masterId" to hire.body.quotemaster[0].masterId)
                             }
                             offer_linear.setOnClickListener {
                                 this@FinishActivity.startActivity<ConfirmActivity>("key" to "0", "orderId" to hire.body.orderinfo.orderId)
@@ -122,7 +124,7 @@ class FinishActivity : BaseActivity() {
         ShowDialogUtil.createConfirmDialog(
             this, "联系师傅", "确认拨打师傅电话",
             View.OnClickListener {
-                val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$masterPhone"))
+                val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$masterPhone"))
                 startActivity(intent)
             }
         )
