@@ -246,7 +246,7 @@ class HardIssueActivity : BaseActivity(), ImageService {
      */
     private fun postdate(arr: java.util.ArrayList<Images.Body>?) {
         hard_issue_button.text = "\u53d1\u5e03\u4e2d..."
-        // The button stays disabled until the server answers with an error code, so repeated taps
+        // The button stays disabled until the request fails or the server answers with an error code, so repeated taps
         // cannot send a second order while one is pending.
         hard_issue_button.isEnabled = false
         var img = ""
@@ -276,6 +276,8 @@ class HardIssueActivity : BaseActivity(), ImageService {
                 .AskHead("c_api/Order/createDecorationOrder", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
                         showToast("\u7f51\u7edc\u9519\u8bef,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e~")
+                        hard_issue_button.text = "\u53d1\u5e03\u8ba2\u5355"
+                        hard_issue_button.isEnabled = true
                         if (dialog != null) {
                             if (dialog!!.isShowing) {
                                 dialog!!.hide()
@@ -305,6 +307,8 @@ class HardIssueActivity : BaseActivity(), ImageService {
                             }
                             showToast(bean.header.rspMsg)
                         } else if (bean.header.rspCode == 1002) {
+                            hard_issue_button.text = "\u53d1\u5e03\u8ba2\u5355"
+                            hard_issue_button.isEnabled = true
                             showToast(bean.header.rspMsg)
                             startActivity<LoginPassActivity>()
                         } else {
