@@ -95,10 +95,9 @@ class MainActivity : BaseActivity() {
                             downloadlink = bean.body.downloadlink
                             versions = bean.body.versions
                             versionsCode = bean.body.versionsCode
-                            // Versions are compared as plain strings, character by character, not
-                            // as numbers. For example, "1.10" sorts below "1.9", so that server
-                            // version would not prompt an update over 1.9.
-                            if (bean.body.versions.compareTo(version) > 0) {
+                            // Versions are compared part by part as numbers, so "1.10" sorts
+                            // above "1.9" and prompts an update over 1.9.
+                            if (compareVersions(bean.body.versions, version) > 0) {
                                 updateApp(downloadlink, versions, versionsCode)
                             }
                         } else {
@@ -107,6 +106,20 @@ class MainActivity : BaseActivity() {
                     }
                 })
 
+    }
+
+    private fun compareVersions(a: String, b: String?): Int {
+        val x = a.split(".")
+        val y = (b ?: "").split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val s = x.getOrElse(i) { "0" }
+            val t = y.getOrElse(i) { "0" }
+            val p = s.toIntOrNull()
+            val q = t.toIntOrNull()
+            val c = if (p != null && q != null) p.compareTo(q) else s.compareTo(t)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     /**
