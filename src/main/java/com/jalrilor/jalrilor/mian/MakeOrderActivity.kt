@@ -70,12 +70,14 @@ class MakeOrderActivity:BaseActivity() {
                 .putKeyCode("serviceId",id.toString())
                 .AskHead("getNearMasterList", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        dialog?.hide()
                         showToast("服务器繁忙，请稍后再试")
                     }
 
                     override fun Success(content: String?) {
                         // Parsing happens before any check, so malformed content throws here
                         // rather than reaching the toast branches.
+                        dialog?.hide()
                         body = Gson().fromJson(content, orderworker::class.java)
                         if (body?.header?.rspCode == 0) {
                             val items = ArrayList<orderworker_item>()
@@ -117,8 +119,7 @@ class MakeOrderActivity:BaseActivity() {
                                 adapter?.setList(items)
                                 adapter?.notifyDataSetChanged()
                             }
-                            // The dialog is hidden only on a success code; error and other codes
-                            // leave it showing.
+                            // The dialog is hidden once any response or error arrives.
                             dialog?.hide()
 
                             // The listener is reassigned on every successful response; it reads
