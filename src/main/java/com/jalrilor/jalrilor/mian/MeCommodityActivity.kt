@@ -186,6 +186,7 @@ class MeCommodityActivity : BaseActivity() {
             is_next = 0
             next_page = 1
             list.clear()
+            data.clear()
             getMesage()
         }
     }
@@ -203,12 +204,14 @@ class MeCommodityActivity : BaseActivity() {
             is_next = 0
             next_page = 1
             list.clear()
+            data.clear()
             getMesage()
         } else {
             goods_child_id = info.key
             is_next = 0
             next_page = 1
             list.clear()
+            data.clear()
             getMesage()
         }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.ListView
 import com.jalrilor.jalrilor.Backend
+import com.jalrilor.jalrilor.Bean.Commodity
 import com.jalrilor.jalrilor.R
 import com.jalrilor.jalrilor.mian.*
 import org.junit.Assert.*
@@ -48,6 +49,7 @@ class GoodsLibraryTest {
         s.toast("提交成功~") { s.tap(add, R.id.addphoto_button) }
         s.until { grid.adapter.count == 2 }
 
+        s.item(grid, (0..1).first { (grid.adapter.getItem(it) as Commodity.Body.GoodsList).goods_name == "衣柜" })
         s.until { lib.findViewById<android.view.View>(R.id.time1).hasOnClickListeners() }
         s.tap(lib, R.id.time1)
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
