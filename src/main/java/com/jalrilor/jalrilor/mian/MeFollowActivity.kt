@@ -33,6 +33,7 @@ class MeFollowActivity : BaseActivity() {
     private var userId = ""
     private var Index=1
     private var masterId=0
+    private var lastFollow: follow? = null
     override fun getLayout(): Int = R.layout.me_follow_activity
 
     private var dialog0: CustomDialog? = null
@@ -68,6 +69,7 @@ class MeFollowActivity : BaseActivity() {
                     dialog0?.hide()
                     val content=Gson().fromJson(content, follow::class.java)
                     if(content.header.rspCode==0) {
+                        lastFollow = content
                         follow_count.text = "共关注了" + content.body!!.count + "位师傅"
                         for (i in content.body!!.masterList) {
                             list.add(
@@ -106,10 +108,10 @@ class MeFollowActivity : BaseActivity() {
                         follow_list.adapter = adapter
                         follow_list.setOnScrollBottomListener(object : OnScrollBottom {
                         override fun scroll() {
-                        if(content.body!!.isNext==0){
+                        if(lastFollow!!.body!!.isNext==0){
                             showToast("没有更多关注呦~~")
                         }else{
-                            Index= content.body!!.pageIndex
+                            Index= lastFollow!!.body!!.pageIndex
                             post()
                         }
                         }
