@@ -104,13 +104,13 @@ class MeMeanActivity : BaseActivity(), IHeaderView {
 
     override fun setListener() {
         revies_name.setOnClickListener {
-            startActivityForResult(Intent(this, RevisenameActivity::class.java), 4)
+            startActivityForResult(Intent(this, RevisenameActivity::class.java), 0)
         }
         mean_kind.setOnClickListener {
             Showwindow()
         }
         mean_adress.setOnClickListener {
-            startActivityForResult(Intent(this, CityActivity::class.java), 0)
+            startActivityForResult(Intent(this, CityActivity::class.java), 5)
         }
         preson_icon.setOnClickListener {
             requestPermission()
@@ -157,7 +157,7 @@ class MeMeanActivity : BaseActivity(), IHeaderView {
             val string = data?.getStringExtra("text")
             revies_name.text = string
             post("userName", string.toString())
-        } else if (requestCode == 2 && resultCode == 1) {//修改地址的回调
+        } else if (requestCode == 5 && resultCode == 1) {//修改地址的回调
             //设置地址
             mean_adress.text = data?.getStringExtra("city")
             if (data?.getStringExtra("city").toString() != "") {
