@@ -135,7 +135,7 @@ class OfferActivity :BaseActivity(), Round_OrderInfo {
         dialog= CustomDialog(this, R.style.CustomDialog)
         info.getInfo_2()
         offer_cancle.visibility=View.GONE
-        orderId= preferences?.getInt("hire_orderid",0)!!
+        orderId= getOrderId().toIntOrNull() ?: 0
         userId=(preferences?.getString("userId","")).toString()
         offer_hire_list?.layoutManager= LinearLayoutManager(this)
     }
