@@ -324,7 +324,7 @@ class PayActivity : BaseActivity() {
             }
 
             override fun passwordChange(changeText: String?) {
-                Log.d("changeText","changeText = $changeText")
+                Log.d("changeText","changeText length = ${changeText?.length ?: 0}")
             }
 
             override fun passwordComplete() {
@@ -332,7 +332,7 @@ class PayActivity : BaseActivity() {
             }
 
             override fun keyEnterPress(password: String?, isComplete: Boolean) {
-                Log.d("password",password)
+                Log.d("password","isComplete = $isComplete")
             }
 
         })
