@@ -419,7 +419,7 @@ class PersonalActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, Heade
             }
             4 -> {
                 if (null != data) {
-                    ImageBitmap(data.data)
+                    data.data?.let { ImageBitmap(it) }
                 }
             }
         }
