@@ -84,11 +84,11 @@ class PhotoActivity : BaseActivity() {
                         // requests again while is_next is non-zero, and the next request sends
                         // this next_page.
                         is_next = bean.body.is_next//获取数据
+                        val filterReload = next_page == 0
                         next_page = bean.body.next_page
-                        // Each response replaces the whole list rather than appending, so a
-                        // scroll-to-bottom load shows only the newest page and the item marked
-                        // earlier is dropped from view.
-                        list.clear()
+                        // A filter change (page 0) replaces the whole list; other responses append
+                        // the new page after the items already shown.
+                        if (filterReload) list.clear()
                         for (goods in bean.body.goods_list) {
                             list.add(Commodity.Body.GoodsList(
                                 goods.user_goods_id, goods.goods_name, goods.goods_class_id,
@@ -147,7 +147,7 @@ class PhotoActivity : BaseActivity() {
                         list[i].status = i == position
                     }
                     // The chosen fields are copied out so the selection survives list.clear() on
-                    // the next page load.
+                    // a filter change.
                     user_goods_id = list[position].user_goods_id
                     goods_name = list[position].goods_name
                     goods_class_id = list[position].goods_class_id
