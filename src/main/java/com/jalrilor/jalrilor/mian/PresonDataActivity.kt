@@ -206,7 +206,7 @@ class PresonDataActivity : BaseActivity(),HeaderPresenter.TakePhotoOnClick,Heade
             4->{
                 if (data != null) {
                     val uri = data.data //URI
-                    ImageBitmap(uri);
+                    uri?.let { ImageBitmap(it) }
                 }
             }
         }
