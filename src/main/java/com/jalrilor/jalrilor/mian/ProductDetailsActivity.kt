@@ -298,6 +298,8 @@ class ProductDetailsActivity : BaseActivity() {
                         product_message.visibility = View.GONE
                     }
                     //等待接单
+                    product_add.visibility = View.VISIBLE
+                    product_master_lin.visibility = View.VISIBLE
                     if (bean.body.status == 0){
                         product_offer_rl.visibility = View.VISIBLE
                         product_refund_lin.visibility = View.GONE
