@@ -136,7 +136,8 @@ class RefundActivity : BaseActivity(), Round_OrderInfo {
         this.offer_linear.setOnClickListener {
 
             //跳转到查看订单详情页面
-            startActivity<ConfirmActivity>("key" to "0", "orderId" to bean?.body?.orderinfo?.orderId!!)
+            val orderId = bean?.body?.orderinfo?.orderId ?: return@setOnClickListener
+            startActivity<ConfirmActivity>("key" to "0", "orderId" to orderId)
         }
 
         //点击查看退款详情
