@@ -44,6 +44,8 @@ class RefundListActivity : BaseActivity() {
      * Non-zero means the server reported another page; this gates the scroll-bottom load.
      */
     var is_next = 0
+    private var loading = false
+    private var request_seq = 0
 
     override fun getLayout(): Int {
         return R.layout.refund_list
@@ -63,11 +65,14 @@ class RefundListActivity : BaseActivity() {
         // Clearing and resetting to page 1 avoids duplicate rows when returning from the details
         // screen.
         list.clear()
+        adapter?.notifyDataSetChanged()
         next_page = "1"
         getMessage()
     }
 
     private fun getMessage() {
+        val seq = ++request_seq
+        loading = true
         val access_token = preferences?.getString("access_token", "")
         HttpUtil.putHead("sec", HttpUtil.setMD5("c_api/Order/refundOrderList"))
                 .putKeyCode("access_token", access_token.toString())
@@ -75,10 +80,14 @@ class RefundListActivity : BaseActivity() {
                 .AskHead("c_api/Order/refundOrderList",
                         object : HttpUtil.OnDataListener {
                             override fun Error(e: String?) {
+                                if (seq != request_seq) return
+                                loading = false
                                 showToast("网络错误,请检查网络设置~");
                             }
 
                             override fun Success(content: String?) {
+                                if (seq != request_seq) return
+                                loading = false
                                 val bean = Gson().fromJson(content, RefundList::class.java)
                                 if (bean.header.rspCode == 0) {
                                     is_next = bean.body.is_next
@@ -151,9 +160,9 @@ class RefundListActivity : BaseActivity() {
         }
         refund_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                // A bottom scroll can still start a second request while one is in flight, since
-                // only is_next is checked.
-                if (is_next != 0)
+                // A bottom scroll loads only when another page exists and no request is in
+                // flight.
+                if (is_next != 0 && !loading)
                     getMessage()
             }
         })
