@@ -24,9 +24,11 @@ class ShowInformationActivity : BaseActivity() {
             //返回上个页面
             findViewById<WebView>(R.id.wv_activity_show).goBack()
             true
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
              false
+        } else {
+            super.onKeyDown(keyCode, event)
         }
     }
     override fun getLayout(): Int {
