@@ -139,9 +139,10 @@ class SystemActivity : BaseActivity() {
                             override fun Success(content: String?) {
                                 val codes = Gson().fromJson(content, login_code::class.java)
                                 if (codes.header.rspCode == 0) {
-                                    // Posted only after the server confirms, so subscribers can
-                                    // decrease an unread count once per successful mark.
-                                    EventBus.getDefault().post("reduce")
+                                    // Posted only after the server confirms, and only for a message
+                                    // not yet read, so subscribers decrease an unread count once.
+                                    if (list[position].is_read != 1)
+                                        EventBus.getDefault().post("reduce")
                                     // Updates the local copy so the red dot hides without
                                     // reloading the page.
                                     list[position].is_read = 1
