@@ -50,6 +50,7 @@ class OrderInfo_Module(val info: Round_OrderInfo, val context: Activity) {
                     }
 
                     override fun Error(e: String?) {
+                        dialog?.hide()
                         info.Error(e!!)
                     }
                 })
