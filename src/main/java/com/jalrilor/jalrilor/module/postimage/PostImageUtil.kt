@@ -58,7 +58,17 @@ class PostImageUtil(val info:ImageService){
                 override fun onResponse(call: Call, response: Response) {
                     info.hide()
 
-                    val bean=Gson().fromJson(response.body()!!.string(),Image::class.java)
+                    val bean=try{
+                        Gson().fromJson(response.body()!!.string(),Image::class.java)
+                    }catch(e:Exception){
+                        null
+                    }
+                    if(bean==null){
+                        uiThread{//失败
+                            info.getImageListFail(response.message())
+                        }
+                        return
+                    }
                     // rspCode 0 means success. Any other code only shows rspMsg as a toast.
                     if(bean.header.rspCode==0){
                         uiThread{//成功
