@@ -37,9 +37,10 @@ class ClintService : Service() {
     }
 
     @SuppressLint("HandlerLeak")
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        id=intent.getIntExtra("id",0)
-        val accessToken=intent.getStringExtra("access_token")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        id=intent?.getIntExtra("id",0) ?: 0
+        val accessToken=intent?.getStringExtra("access_token") ?: ""
+        mTimer?.cancel()
         try {
             client = object : WebSocketClient(URI(HttpUtil.toServer("ws://203.0.113.10:8282")), Draft_6455()) {
                 override fun onOpen(handshakedata: ServerHandshake) {
