@@ -85,8 +85,8 @@ class PostPhotoThread(private val photolist: List<String>, private val handler: 
                         var (head,body)=bean
                         if (head.rspCode==0){
                             var imagebean=ImageEntity(body.url,body.thumb)
-                            list.add(imagebean)
-                            if (list.size==photolist.size){
+                            val done=synchronized(list){ list.add(imagebean); list.size==photolist.size }
+                            if (done){
                                 var message= Message()
                                 message.arg1=1
                                 message.obj=list
