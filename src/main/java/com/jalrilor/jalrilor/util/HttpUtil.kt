@@ -59,7 +59,7 @@ class HttpUtil private constructor(private val baseUrl: String) {
         fun toServer(url: String): String {
             val server = URI(server())
             val target = URI(url)
-            val scheme = if (target.scheme.startsWith("ws")) "ws" else server.scheme
+            val scheme = if (target.scheme.startsWith("ws")) target.scheme else server.scheme
             return URI(scheme, null, server.host, server.port, target.path, target.query, null).toString()
         }
 
