@@ -97,7 +97,7 @@ class AllComment_Fragment : BaseFragment() {
 
                                 }
                             }
-                            view!!.all_list.adapter=adapter1
+                            view?.all_list?.adapter=adapter1
 
                         }else{
                             showToast("服务器繁忙,请稍后再试")
