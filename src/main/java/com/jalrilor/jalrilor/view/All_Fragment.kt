@@ -117,7 +117,8 @@ class All_Fragment : BaseFragment() {
                                 // The adapter is built once and reused; later pages only refresh
                                 // it over the same list.
                                 if (adapter == null) {
-                                    adapter = object : HomeBaseAdapter<Hirees>(list, context!!, R.layout.hire_item) {
+                                    val ctx = context ?: return
+                                    adapter = object : HomeBaseAdapter<Hirees>(list, ctx, R.layout.hire_item) {
                                         override fun initialise(view_holder: ViewHolder, item: Hirees, position: Int) {
                                             view_holder.setText(R.id.hire_light, item.light)
                                                     .setText(R.id.hire_money, item.money)
