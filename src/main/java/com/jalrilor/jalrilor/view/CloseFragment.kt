@@ -54,6 +54,7 @@ class CloseFragment : BaseFragment() {
         is_next = 0
         next_page = "1"
         list.clear()
+        adapter?.notifyDataSetChanged()
         getList()
 
     }
