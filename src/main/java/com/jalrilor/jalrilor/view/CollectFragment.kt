@@ -61,6 +61,7 @@ class CollectFragment : BaseFragment() {
         // access_token.
         access_token = preferences?.getString("access_token", "").toString()
         list.clear()
+        adapter?.notifyDataSetChanged()
         getMessage(access_token)
 
     }
