@@ -40,8 +40,10 @@ class HistoryFragment : BaseFragment() {
     }
     internal var is_next=0
     private var page=1
+    private var loading=false
     private val list=ArrayList<History.Body.MasterList>()
     private fun getMessage(access_token:String){
+        loading=true
         // The MD5 in the "sec" header is taken from the same path as AskHead; the two strings must
         // match.
         HttpUtil.putHead("sec",HttpUtil.setMD5("c_api/User/historyMaster"))
@@ -49,10 +51,12 @@ class HistoryFragment : BaseFragment() {
                 .putKeyCode("page",page.toString())
                 .AskHead("c_api/User/historyMaster",object :HttpUtil.OnDataListener{
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("服务器连接失败~")
                     }
 
                     override fun Success(content: String?) {
+                        loading=false
                         val bean=Gson().fromJson(content,History::class.java)
                         if (bean.header.rspCode==0){
                             is_next=bean.body.is_next
@@ -127,7 +131,7 @@ class HistoryFragment : BaseFragment() {
         view_layout.history_list.setOnScrollBottomListener(object :OnScrollBottom{
             override fun scroll() {
                 // Further pages are requested only while is_next is not 0.
-                if (is_next!=0){
+                if (is_next!=0 && !loading){
                     getMessage(access_token)
                 }
             }
