@@ -35,6 +35,7 @@ public class Knowledge_Fragment : BaseFragment() {
     private val list: MutableList<knowledge_item> = mutableListOf()
     private var adapter: HomeBaseAdapter<knowledge_item>? = null
     private lateinit var body: knowledge
+    private var banner: knowledge? = null
     private var dialog: CustomDialog? = null
     override fun getLayout(): Int {
         return R.layout.information_fragment
@@ -71,10 +72,12 @@ public class Knowledge_Fragment : BaseFragment() {
                     override fun Success(content: String?) {
                         if (dialog!=null)
                             dialog!!.hide()
-                       // A successful response replaces body, so later paging and banner clicks
-                       // use this page's values.
+                       // A successful response replaces body, so later paging uses this page's
+                       // values.
                        body = Gson().fromJson(content, knowledge::class.java)
                         if (body.header.rspCode == 0) {
+                            if (Index == 1)
+                                banner = body
                             // With exactly one article, it goes both into list and into the
                             // banner. No adapter is created, so the list view stays empty.
                             if (body.body.articlelList.size == 1) {
@@ -88,7 +91,7 @@ public class Knowledge_Fragment : BaseFragment() {
                                 dialog?.hide()
                             } else if (body.body.articlelList.size > 1) {
                                 // 第一条显示在顶部大图，其余进入列表
-                                for (i in 1..body.body.articlelList.size - 1) {
+                                for (i in (if (Index == 1) 1 else 0)..body.body.articlelList.size - 1) {
                                     list.add(knowledge_item(body.body.articlelList[i].title, body.body.articlelList[i].coverImg, body.body.articlelList[i].pV, body.body.articlelList[i].releaseTime, body.body.articlelList[i].articleUrl))
                                 }
                                 // The adapter is built on the first page only. Later pages keep
@@ -107,10 +110,12 @@ public class Knowledge_Fragment : BaseFragment() {
                                     adapter?.list = list
                                     adapter?.notifyDataSetChanged()
                                 }
+                                if (Index == 1) {
                                 Glide.with(context).load(body.body.articlelList[0].coverImg).into(view_layout?.findViewById<ImageView>(R.id.information_title))
                                 view_layout?.findViewById<TextView>(R.id.information_message)?.setText(body.body.articlelList[0].title)
                                 view_layout?.findViewById<TextView>(R.id.information_num)?.setText("浏览量：" + body.body.articlelList[0].pV)
                                 view_layout?.findViewById<TextView>(R.id.information_timer)?.setText(body.body.articlelList[0].releaseTime)
+                                }
                                 dialog?.hide()
                             } else {
                                 // With an empty page, the banner block is hidden.
@@ -137,14 +142,14 @@ public class Knowledge_Fragment : BaseFragment() {
         })
         view_layout?.findViewById<LinearLayout>(R.id.information_big)?.setOnClickListener {
 
-            // The banner always opens the first article of the most recent response.
-            activity.startActivity<ShowInformationActivity>("link" to body.body.articlelList[0].articleUrl)
+            // The banner opens the first article of the first page.
+            banner?.let { activity.startActivity<ShowInformationActivity>("link" to it.body.articlelList[0].articleUrl) }
         }
         val scroll = object : OnScrollBottom {
             override fun scroll() {
-                // body is lateinit and is only set in Success, so this must not run before the
-                // first successful response.
-                if (body.body.isNext != 0) {
+                // body is lateinit and is only set in Success, so it is checked before it is
+                // read.
+                if (::body.isInitialized && body.body.isNext != 0) {
                     // The next page number comes from the server's pageIndex in the last response
                     // rather than Index + 1. Paging stops once isNext is 0.
                     Index = body.body.pageIndex
