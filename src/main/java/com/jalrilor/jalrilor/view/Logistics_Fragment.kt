@@ -73,6 +73,8 @@ class Logistics_Fragment : BaseFragment() {
             view_layout.findViewById<EditText>(R.id.logistics_no).setText(eventAdress.logistics_no)
             view_layout.findViewById<EditText>(R.id.packages_num).setText(eventAdress.packages_num)
             if (eventAdress.is_other_pay() == 1){
+                is_other_pay = 1
+                view_layout.findViewById<RadioButton>(R.id.logistics_box3).setChecked(true)
                 view_layout.findViewById<LinearLayout>(R.id.logistics_delivery_lin).visibility = View.VISIBLE
                 view_layout.findViewById<EditText>(R.id.other_pay_price).setText(eventAdress.other_pay_price)
             }
@@ -121,11 +123,11 @@ class Logistics_Fragment : BaseFragment() {
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     // Ids not listed here leave the flag unchanged.
                     when(checkedId){
-                        R.id.box2 ->{
+                        R.id.logistics_box2 ->{
                             view_layout.findViewById<LinearLayout>(R.id.logistics_time_lin).visibility = View.VISIBLE
                             is_arrival = 0
                         }
-                        R.id.box1 ->{
+                        R.id.logistics_box1 ->{
                             view_layout.findViewById<LinearLayout>(R.id.logistics_time_lin).visibility = View.GONE
                             is_arrival = 1
                         }
