@@ -102,6 +102,7 @@ class Me_Fragment : BaseFragment(){
             }
 
             override fun Success(content: String?) {
+                if (!isAdded || context == null) return
                 val bean = Gson().fromJson<Me>(content,Me::class.java)
                 // Only rspCode 0 updates the page; 401 and 1002 show the server message, and any
                 // other code is ignored with no feedback.
