@@ -26,6 +26,8 @@ class SeeFragment :BaseFragment(){
     var adapter:HomeBaseAdapter<Order.Body.OrderList>?=null
     var next_page="1"
     var is_next=0
+    private var request_id=0
+    private var loading=false
     private var preferences: SharedPreferences? = null
     /**
      * This list backs the adapter and is grown in place page by page. Click positions index
@@ -50,17 +52,22 @@ class SeeFragment :BaseFragment(){
         is_next=0
         next_page="1"
         list.clear()
+        adapter?.notifyDataSetChanged()
         getList()
     }
 
     private fun getList() {
         val s = preferences?.getString("access_token", "")
+        val id = ++request_id
+        loading=true
         HttpUtil.putHead("sec",HttpUtil.setMD5("c_api/Order/orderList"))
                 .putKeyCode("access_token",s.toString())
                 .putKeyCode("status","wait_accept")
                 .putKeyCode("page",next_page)
                 .AskHead("c_api/Order/orderList",object :HttpUtil.OnDataListener{
                     override fun Success(content: String?) {
+                        if (id!=request_id) return
+                        loading=false
                         val bean = Gson().fromJson(content, Order::class.java)
                         if ( bean.header.rspCode==0){
                             // is_next and next_page are taken from each response, so the next
@@ -128,6 +135,8 @@ class SeeFragment :BaseFragment(){
                     }
 
                     override fun Error(e: String?) {
+                        if (id!=request_id) return
+                        loading=false
                         showToast("服务器连接失败~")
                     }
                 })
@@ -149,7 +158,7 @@ class SeeFragment :BaseFragment(){
             override fun scroll() {
                 // A nonzero is_next from the last response means another page exists. next_page
                 // already holds that page number, so reaching the bottom appends it.
-                if (is_next!=0){
+                if (is_next!=0 && !loading){
                     getList()
                 }
             }
