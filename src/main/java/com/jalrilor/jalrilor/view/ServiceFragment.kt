@@ -52,7 +52,9 @@ class ServiceFragment :BaseFragment(){
     }
     var is_next:Int=0
     var next_page:String="1"
+    private var loading:Boolean=false
     private fun getList(){
+        loading=true
         val preferences = preferences
         val string = preferences?.getString("access_token", "")
         // The "sec" header is the MD5 of the same endpoint path passed to AskHead, so the two
@@ -63,6 +65,7 @@ class ServiceFragment :BaseFragment(){
                 .putKeyCode("page",next_page)
                 .AskHead("c_api/Order/orderList",object :HttpUtil.OnDataListener{
                     override fun Success(content: String?) {
+                        loading=false
                         val bean = Gson().fromJson(content, Order::class.java)
                         if (bean.header.rspCode==0){
                             // Zero means no further page; the scroll listener checks this before
@@ -184,6 +187,7 @@ class ServiceFragment :BaseFragment(){
                     // Network failure only shows a toast; list and paging state are left as they
                     // were.
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("服务器连接失败~")
                     }
 
@@ -209,10 +213,9 @@ class ServiceFragment :BaseFragment(){
         })
         // Load the next page once the list is scrolled to the bottom
         view_layout.order_list.setOnScrollBottomListener(object : OnScrollBottom(){
-            // Fires on every bottom reach; nothing stops a second request for the same page while
-            // one is in flight, so rows can be appended twice.
+            // Fires on every bottom reach; no new page is requested while one is in flight.
             override fun scroll() {
-                if (is_next!=0){
+                if (is_next!=0 && !loading){
                     getList()
                 }
             }
