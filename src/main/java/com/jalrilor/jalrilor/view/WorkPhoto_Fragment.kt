@@ -39,7 +39,7 @@ class WorkPhoto_Fragment : BaseFragment() {
 
                 val fromJson = Gson().fromJson(content, workerphoto::class.java)
 
-                for (pic in fromJson.body) {
+                for (pic in fromJson?.body ?: return) {
                     list.add(pic.url)
                 }
 
