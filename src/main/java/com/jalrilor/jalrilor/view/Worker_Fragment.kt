@@ -206,6 +206,8 @@ class Worker_Fragment : BaseFragment() {
                         // is_next is 0 when the server reports no further page, and before any
                         // successful response, so scrolling to the bottom then sends no request.
                         if (is_next != 0) {
+                            // cleared until the reply sets it, so a pending page is not requested twice
+                            is_next = 0
                             getMessage()
                         }
                     }
