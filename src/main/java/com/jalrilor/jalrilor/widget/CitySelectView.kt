@@ -28,6 +28,7 @@ constructor(context: Context, attr: AttributeSet?) : LinearLayout(context, attr)
     private val city_list = ArrayList<CitysBean.Body>()
     private val area_list = ArrayList<CitysBean.Body>()
     private var getcity: GetcityThread?=null
+    private var cityRequest = 0
     private var province_adapter: ProvinceAdapter?=null
     private var city_adapter: CityAdapter?=null
     private var area_adapter: AreaAdapter?=null
@@ -85,9 +86,15 @@ constructor(context: Context, attr: AttributeSet?) : LinearLayout(context, attr)
                 province_list.get(i).statuses=(i==position)
                 if (i==position){
                     var province_id = province_list.get(position).id.toString()
-                    // Each tap starts a new request thread and overwrites getcity. Replies from
-                    // earlier taps still reach cityHandler and may replace city_list out of order.
-                    getcity = GetcityThread(context,cityHandler, "province_id",province_id,"m_api/City/getCity")
+                    // Each tap starts a new request thread and overwrites getcity. Only the reply
+                    // to the latest tap is passed on to cityHandler.
+                    val request = ++cityRequest
+                    val replyHandler = object : Handler(Looper.getMainLooper()) {
+                        override fun handleMessage(msg: Message?) {
+                            if (request == cityRequest) cityHandler.handleMessage(msg)
+                        }
+                    }
+                    getcity = GetcityThread(context,replyHandler, "province_id",province_id,"m_api/City/getCity")
                     getcity!!.start()
                     if (onclick!=null){
                         onclick!!.provincename(province_list.get(position).name,province_id)
