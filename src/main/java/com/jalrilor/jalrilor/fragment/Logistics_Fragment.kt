@@ -177,7 +177,7 @@ class Logistics_Fragment : BaseFragment() {
             showToast("请选择到货时间~")
         }else if (view_layout.find<EditText>(R.id.packages_num).text.toString() == "" || view_layout.find<EditText>(R.id.packages_num).text.toString().toInt() <= 0) {
             showToast("请填写正确的包装件数~")
-        }else if (is_other_pay == 1 && (view_layout.find<EditText>(R.id.other_pay_price).text.toString() == "" || view_layout.find<EditText>(R.id.other_pay_price).text.toString().toDouble() == 0.0)) {
+        }else if (is_other_pay == 1 && (view_layout.find<EditText>(R.id.other_pay_price).text.toString() == "" || (view_layout.find<EditText>(R.id.other_pay_price).text.toString().toDoubleOrNull() ?: 0.0) == 0.0)) {
             showToast("请填写正确的代付金额~")
         }else if (view_layout.find<TextView>(R.id.logistics_adress).text.toString() == "") {
             showToast("请选择提货城市~")

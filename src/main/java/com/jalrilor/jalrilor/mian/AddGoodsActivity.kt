@@ -522,7 +522,7 @@ open class AddGoodsActivity : BaseActivity(), HeaderPresenter.TakePhotoOnClick, 
             showToast("请选择商品类别~")
         } else if (addgoods_remark.text.length > 150) {
             showToast("请输入150字以内特殊要求~")
-        } else if (add_goodsnum.text.toString() == "" || add_goodsnum.text.toString().toDouble() <= 0) {
+        } else if (add_goodsnum.text.toString() == "" || (add_goodsnum.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
             showToast("请输入商品数量~")
         } else {
             var si = false//是否有未选择的属性

@@ -142,7 +142,7 @@ class OfferActivity :BaseActivity(), Round_OrderInfo {
     @SuppressLint("InflateParams")
     fun showDialog1(position: Int){
         ShowDialogUtil.createConfirmDialog(this,"联系师傅","确认拨打师傅电话", View.OnClickListener {
-            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + list[position].masterPhone))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list[position].masterPhone))
             startActivity(intent)
 
         })

@@ -129,7 +129,7 @@ class SeeActivity : BaseActivity(), Round_OrderInfo {
 
     private fun showDialog(string: String) {
         ShowDialogUtil.createConfirmDialog(this, "联系师傅", "确认拨打师傅电话", View.OnClickListener {
-            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$string"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$string"))
             startActivity(intent)
         })
     }

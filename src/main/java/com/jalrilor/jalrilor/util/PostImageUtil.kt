@@ -84,8 +84,10 @@ class PostImageUtil(val info:ImageService) {
                     override fun onResponse(call: Call?, response: Response?) {
                         val str = response!!.body()!!.string()
                         Log.e("上传照片返回数据：", str)
-                        val image = Gson().fromJson(str, Images::class.java)
-                        if (image.header.rspCode == 0) {
+                        val image = try { Gson().fromJson(str, Images::class.java) } catch (e: Exception) { null }
+                        if (image == null) {
+                            uiThread { info.getImageListFail(response.message()) }
+                        } else if (image.header.rspCode == 0) {
                             uiThread { info.getImageListSucc(image.body) }
                         } else {
                             uiThread { info.ShowToast(image.header.rspMsg) }
