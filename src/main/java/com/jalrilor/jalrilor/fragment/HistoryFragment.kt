@@ -39,6 +39,7 @@ class HistoryFragment:BaseFragment(){
      * while this is nonzero.
      */
     internal var is_next=0//判断是否有下一页，防止重复加载
+    private var loading=false
     override fun init() {
         //获取本地内存操作对象
         preferences = context!!.getSharedPreferences("register", Context.MODE_PRIVATE)
@@ -59,6 +60,7 @@ class HistoryFragment:BaseFragment(){
                 .putKeyCode("page",page.toString())
                 .AskHead("c_api/User/historyMaster",object :HttpUtil.OnDataListener{
                     override fun Success(content: String?) {
+                        loading=false
                         val bean=Gson().fromJson(content,History::class.java)
                         if (bean.header.rspCode==0){
                             is_next=bean.body.is_next
@@ -111,6 +113,7 @@ class HistoryFragment:BaseFragment(){
                     }
 
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("网络错误,请检查网络设置~")
                     }
                 })
@@ -134,7 +137,8 @@ class HistoryFragment:BaseFragment(){
         //滚动触底加载
         view_layout.findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom{
             override fun scroll() {
-                if (is_next!=0){
+                if (is_next!=0 && !loading){
+                    loading=true
                     getMessage(access_token)
                 }
             }

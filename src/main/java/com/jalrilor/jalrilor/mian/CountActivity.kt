@@ -22,6 +22,7 @@ import org.jetbrains.anko.startActivity
 class CountActivity:BaseActivity() {
     private var adapter:CountAdapter?=null
     private var is_next=0
+    private var loading=false
     private var preferences: SharedPreferences?=null
     private var next_page=1
     private var access_token=""
@@ -62,10 +63,12 @@ class CountActivity:BaseActivity() {
                 .putKeyCode("end_time",end_time)
                 .AskHead("c_api/User/tradingRecord", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading=false
                         val bean=Gson().fromJson(content, Count::class.java)
                         if(bean.header.rspCode==0){
                             // is_next and next_page are taken from the server on every success, so
@@ -104,10 +107,9 @@ class CountActivity:BaseActivity() {
     override fun setListener() {
         findViewById<ListView>(R.id.count_list).setOnScrollBottomListener(object : OnScrollBottom{
             override fun scroll() {
-                // Nothing guards against a second request while one is pending; two fast
-                // bottom-scroll events with is_next set can fetch the same page twice and add
-                // duplicate rows.
-                if (is_next != 0) {
+                // No new page is requested while one is pending, so a page is never added twice.
+                if (is_next != 0 && !loading) {
+                    loading=true
                     getMessage(access_token)
                 }
             }

@@ -35,6 +35,7 @@ class MeCommodityActivity : BaseActivity() {
     private var goods_child_id: Int = 0
     private var goods_id: Int = 0
     var is_next = 0
+    private var loading = false
     var ischeck = false
     private var preferences: SharedPreferences? = null
     var access_token = ""
@@ -105,10 +106,12 @@ class MeCommodityActivity : BaseActivity() {
                 .putKeyCode("goods_child_id", goods_child_id.toString())
                 .AskHead("c_api/User/goodsList", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading = false
                         val bean = Gson().fromJson(content, Commodity::class.java)
                         if (bean.header.rspCode == 0) {
                             // The server returns the page to ask for next and whether one exists;
@@ -238,7 +241,8 @@ class MeCommodityActivity : BaseActivity() {
         })
         mecommodity_grid.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                if (is_next != 0) {
+                if (is_next != 0 && !loading) {
+                    loading = true
                     getMesage()
                 }
             }

@@ -34,6 +34,7 @@ class MeFollowActivity : BaseActivity() {
     private var Index=1
     private var masterId=0
     private var lastFollow: follow? = null
+    private var loading=false
     override fun getLayout(): Int = R.layout.me_follow_activity
 
     private var dialog0: CustomDialog? = null
@@ -66,6 +67,7 @@ class MeFollowActivity : BaseActivity() {
                 .putKeyCode("pageIndex",Index.toString())
                 .AskHead("userAttention",object : HttpUtil.OnDataListener{
                 override fun Success(content: String?) {
+                    loading=false
                     dialog0?.hide()
                     val content=Gson().fromJson(content, follow::class.java)
                     if(content.header.rspCode==0) {
@@ -110,7 +112,8 @@ class MeFollowActivity : BaseActivity() {
                         override fun scroll() {
                         if(lastFollow!!.body!!.isNext==0){
                             showToast("没有更多关注呦~~")
-                        }else{
+                        }else if(!loading){
+                            loading=true
                             Index= lastFollow!!.body!!.pageIndex
                             post()
                         }
@@ -132,6 +135,7 @@ class MeFollowActivity : BaseActivity() {
                     }
                 }
                 override fun Error(message: String?) {
+                    loading=false
                     dialog0?.hide()
                     showToast("服务器繁忙，请稍后再试")
                 }

@@ -42,6 +42,7 @@ class MeReportActivity :BaseActivity(){
      * this is nonzero.
      */
     var is_next=0
+    private var loading=false
 
     override fun getLayout()= R.layout.report_activity
     override fun init() {
@@ -62,10 +63,12 @@ class MeReportActivity :BaseActivity(){
                 .putKeyCode("page", page.toString())
                 .AskHead("c_api/User/userComplaintList",object : HttpUtil.OnDataListener{
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading=false
                         val bean = Gson().fromJson(content, MeReport::class.java)
                         if (bean.header.rspCode == 0) {
                             is_next=bean.body.is_next
@@ -135,9 +138,9 @@ class MeReportActivity :BaseActivity(){
 
         report_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                // Reaching the bottom while a request is in flight can start a second request with
-                // the same page.
-                if (is_next!=0){
+                // Reaching the bottom while a request is in flight starts no second request.
+                if (is_next!=0 && !loading){
+                    loading=true
                     getMessage()
                 }
             }

@@ -41,6 +41,7 @@ class OrderActivity: BaseActivity() {
      * that case.
      */
     var is_next = 0
+    private var loading = false
     var access_token = ""
     lateinit var clickutil: ClickUtils
     override fun getLayout(): Int = R.layout.system_activity
@@ -63,10 +64,12 @@ private fun getMessage(){
                 .putKeyCode("page_index",page_index.toString())
                 .AskHead("c_api/User/orderMsgList",object : HttpUtil.OnDataListener{
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading = false
                         var info: Systems =Gson().fromJson(content,Systems::class.java)
                         if (info.header.rspCode == 0){
                             is_next = info.body.is_next
@@ -125,7 +128,8 @@ private fun getMessage(){
         // load the next page when the list is scrolled to the bottom
         system_list.setOnScrollBottomListener(object :OnScrollBottom{
             override fun scroll() {
-                if (is_next == 1){
+                if (is_next == 1 && !loading){
+                    loading = true
                     getMessage()
                 }
             }

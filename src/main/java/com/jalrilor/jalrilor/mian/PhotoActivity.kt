@@ -40,6 +40,7 @@ class PhotoActivity : BaseActivity() {
     private var service_id = 0
     var next_page = 1
     var is_next = 0
+    private var loading = false
     var adapter: HomeBaseAdapter<Commodity.Body.GoodsList>? = null
     var list = arrayListOf<Commodity.Body.GoodsList>()
     private var user_goods_id = 0
@@ -72,10 +73,12 @@ class PhotoActivity : BaseActivity() {
             .putKeyCode("goods_child_id", "0")
             .AskHead("c_api/User/goodsList", object : HttpUtil.OnDataListener {
                 override fun Error(e: String?) {
+                    loading = false
                     showToast("网络异常,请检查您的网络~~")//如果失败，就提示网络异常
                 }
 
                 override fun Success(content: String?) {//如果成功，就返回数据
+                    loading = false
                     val bean = Gson().fromJson<Commodity>(content, Commodity::class.java)
 
                     if (bean.header.rspCode == 0) {//请求成功
@@ -164,7 +167,8 @@ class PhotoActivity : BaseActivity() {
         })
         photo_grid.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                if (is_next != 0) {
+                if (is_next != 0 && !loading) {
+                    loading = true
                     getMessage(access_token, service_id)
                 }
             }

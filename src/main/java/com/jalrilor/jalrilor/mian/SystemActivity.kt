@@ -39,6 +39,7 @@ class SystemActivity : BaseActivity() {
      * again when it equals 1.
      */
     var is_next = 0
+    private var loading = false
     val list = ArrayList<Systems.Body.Message>()
     var adapter: HomeBaseAdapter<Systems.Body.Message>? = null
     override fun getLayout(): Int {
@@ -63,10 +64,12 @@ class SystemActivity : BaseActivity() {
                 .putKeyCode("page_index", "" + page_index)
                 .AskHead("c_api/User/sysMsgList", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络错误,请检查网络设置~")
                     }
 
                     override fun Success(content: String?) {
+                        loading = false
                         val systems = Gson().fromJson(content, Systems::class.java)
                         if (systems.header.rspCode == 0) {
                             is_next = systems.body.is_next
@@ -118,7 +121,10 @@ class SystemActivity : BaseActivity() {
                 // Reaching the bottom with is_next != 1 only shows a toast, so no request is made
                 // past the last page.
                 if (is_next == 1) {
-                    getMessage()
+                    if (!loading) {
+                        loading = true
+                        getMessage()
+                    }
                 } else {
                     showToast("没有更多消息了~")
                 }
