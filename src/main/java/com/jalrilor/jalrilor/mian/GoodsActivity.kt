@@ -161,6 +161,7 @@ class GoodsActivity : BaseActivity() {
                             showToast("已删除该地址~")
                             // Cleared before reloading because getMessage appends to list.
                             list.clear()
+                            adapter?.notifyDataSetChanged()
                             getMessage()
                         } else {
                             showToast(bean.header.rspMsg)
@@ -188,6 +189,7 @@ class GoodsActivity : BaseActivity() {
                             dialog?.hide()
                             showToast("已设为默认地址~")
                             list.clear()
+                            adapter?.notifyDataSetChanged()
                             getMessage()
                         } else {
                             dialog?.hide()
@@ -204,6 +206,7 @@ class GoodsActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventAdress) {
         list.clear()
+        adapter?.notifyDataSetChanged()
         preferences = getSharedPreferences("register", 0)
         access_token = preferences?.getString("access_token", "")!!
         getMessage()

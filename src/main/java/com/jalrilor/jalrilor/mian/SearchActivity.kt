@@ -52,6 +52,7 @@ class SearchActivity: BaseActivity() {
 						// Cleared before the request is sent, so the old results vanish even if
 						// the search then fails.
 						list.clear()
+						adapter?.notifyDataSetChanged()
 						HttpUtil
 							.putHead("sec", HttpUtil.setMD5("c_api/Index/searchService"))
 							.putKeyCode("keywords", search_edit.text.toString())
