@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Issue 7: every layout of the app (screens, rows, dialogs, pop-ups) inflates with the app's theme. */
+/** Every layout of the app (screens, rows, dialogs, pop-ups) inflates with the app's theme. */
 @RunWith(RobolectricTestRunner::class)
 class LayoutsTest {
     @Test

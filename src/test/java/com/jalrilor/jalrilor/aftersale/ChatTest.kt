@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** Job 25: chat with the master about an order, over the socket and c_api/Chat. */
+/** Chat with the master about an order, over the socket and c_api/Chat. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @get:Rule val backend = Backend()

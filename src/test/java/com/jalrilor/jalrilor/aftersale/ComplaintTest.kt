@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 24: complain about the master of an order; my complaints and their handling. */
+/** Complain about the master of an order; my complaints and their handling. */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintTest {
     @get:Rule val backend = Backend()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** A decoration order (as job 14 publishes it), quoted by master 1 for 300, hired and paid (job 18): 服务中. */
+/** A decoration order (as the decoration form publishes it), quoted by master 1 for 300, hired and paid: 服务中. */
 fun Backend.served(token: String): Int {
     val order = post("c_api/Order/createDecorationOrder", "access_token" to token, "ServiceId" to "11", "Province" to "广东省",
         "City" to "广州市", "Area" to "天河区", "Address" to "体育西路2号", "DemandContent" to "厨房水电改造", "Estimatedprice" to "300",

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 26: the message centre, system and order messages, read marks, an order message opening its order. */
+/** The message centre, system and order messages, read marks, an order message opening its order. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     @get:Rule val backend = Backend()

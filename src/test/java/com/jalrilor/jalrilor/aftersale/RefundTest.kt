@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 22 (refund: apply, track, cancel) and 23 (arbitration after the master refuses). */
+/** Refunds: apply, track, cancel, and arbitration after the master refuses. */
 @RunWith(RobolectricTestRunner::class)
 class RefundTest {
     @get:Rule val backend = Backend()

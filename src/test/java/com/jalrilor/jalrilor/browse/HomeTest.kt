@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 (browse home) and 10 (search services). */
+/** Browse home and search services. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule val backend = Backend()

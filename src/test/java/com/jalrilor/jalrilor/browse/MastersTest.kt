@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 11 (find a master: filters, profile, reviews) and 12 (favourite a master, my masters). */
+/** Find a master (filters, profile, reviews); favourite a master, my masters. */
 @RunWith(RobolectricTestRunner::class)
 class MastersTest {
     @get:Rule val backend = Backend()

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The Me tab, and job 37 (open from a push notification). */
+/** The Me tab, and opening from a push notification. */
 @RunWith(RobolectricTestRunner::class)
 class MeTest {
     @get:Rule val backend = Backend()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 (start and service check) and 2 (version check and update). */
+/** Start and service check; version check and update. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val backend = Backend()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 14 and 15: a decoration order from the form, and one sent straight to a chosen master. */
+/** A decoration order from the form, and one sent straight to a chosen master. */
 @RunWith(RobolectricTestRunner::class)
 class DecorationOrderTest {
     @get:Rule val backend = Backend()

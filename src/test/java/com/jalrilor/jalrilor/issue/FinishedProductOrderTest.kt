@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 13: publishing a finished-product order through every sub-form. */
+/** Publishing a finished-product order through every sub-form. */
 @RunWith(RobolectricTestRunner::class)
 class FinishedProductOrderTest {
     @get:Rule val backend = Backend()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 33: the goods photo library (Me → MeCommodityActivity → AddPhotoActivity): add, filter, delete. */
+/** The goods photo library (Me → MeCommodityActivity → AddPhotoActivity): add, filter, delete. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsLibraryTest {
     @get:Rule val backend = Backend()

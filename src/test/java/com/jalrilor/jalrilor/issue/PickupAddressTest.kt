@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 32: pickup addresses (Me → GoodsActivity → AddAdressActivity), then one chosen for a warehouse pickup. */
+/** Pickup addresses (Me → GoodsActivity → AddAdressActivity), then one chosen for a warehouse pickup. */
 @RunWith(RobolectricTestRunner::class)
 class PickupAddressTest {
     @get:Rule val backend = Backend()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 19 (add a fee and pay it), 20 (accept finished work) and 21 (evaluate). */
+/** Add a fee and pay it, accept finished work, evaluate. */
 @RunWith(RobolectricTestRunner::class)
 class AcceptTest {
     @get:Rule val backend = Backend()

@@ -21,7 +21,7 @@ import java.time.Duration
 
 const val PHONE = "13800000001"
 
-/** Orders made straight on the stand-in, as the publish screens (jobs 13, 14) would. */
+/** Orders made straight on the stand-in, as the publish screens would. */
 fun Backend.productOrder(token: String): Int = post("c_api/Order/createFinishProductOrder", "access_token" to token,
     "ServiceId" to "31", "service_attr_name" to "安装", "Province" to "广东省", "City" to "广州市", "Area" to "天河区",
     "Address" to "体育西路1号", "ServiceTime" to "2030-01-01", "RealName" to "张三", "Mobile" to "13900000000", "trade_type" to "0",

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 18 (quotes, hire, pay into escrow) and 31 (vouchers). */
+/** Quotes, hire, pay into escrow, and vouchers. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     @get:Rule val backend = Backend()

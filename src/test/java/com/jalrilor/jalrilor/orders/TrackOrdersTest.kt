@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 16 (sub-tabs with counts, each kind of order's details) and 17 (cancel, re-publish, delete). */
+/** Sub-tabs with counts, each kind of order's details; cancel, re-publish, delete. */
 @RunWith(RobolectricTestRunner::class)
 class TrackOrdersTest {
     @get:Rule val backend = Backend()
