@@ -74,7 +74,7 @@ class CloseFragment: BaseFragment() {
                     override fun Success(content: String?) {
                         // Each server row is copied into a new OrderList before being appended, so
                         // the list holds its own instances.
-                        val bean = Gson().fromJson<Order>(content, Order::class.java!!)
+                        val bean = Gson().fromJson<Order>(content, Order::class.java)
                         if (bean.header.rspCode == 0){
                             is_next = bean.body.is_next
                             next_page = bean.body.next_page.toString()

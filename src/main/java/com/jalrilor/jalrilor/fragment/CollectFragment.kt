@@ -74,7 +74,7 @@ class CollectFragment: BaseFragment() {
 
                     override fun Success(content: String?) {
                         loading = false
-                        val bean = Gson().fromJson<History>(content, History::class.java!!)
+                        val bean = Gson().fromJson<History>(content, History::class.java)
                         if (bean.header.rspCode == 0) {
                             is_next = bean.body.is_next
                             // page takes the server's next_page, so a further scroll-bottom

@@ -109,7 +109,7 @@ class LoginPassActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener
                                         showToast("网络错误,请检查网络设置~")
                                     }
                                     override fun Success(content: String?) {
-                                        val  bean = Gson().fromJson<code_login>(content, code_login::class.java!!)
+                                        val  bean = Gson().fromJson<code_login>(content, code_login::class.java)
                                         // Only codes 0, 100 and 401 are handled; any other rspCode
                                         // leaves the button disabled and showing "登陆中...".
                                         when (bean.header.rspCode) {

@@ -61,7 +61,7 @@ class ClintService : Service() {
                         Log.e("服务器","服务器断开")
                     } else
                         if (message_type==0){
-                        var bean=Gson().fromJson(message,ServiceResultBean::class.java) as ServiceResultBean
+                        var bean=Gson().fromJson(message,ServiceResultBean::class.java)
                             EventBus.getDefault().post(bean)
                     }
 
