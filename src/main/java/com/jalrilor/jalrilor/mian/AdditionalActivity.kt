@@ -138,8 +138,9 @@ class AdditionalActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItem
                 if (temp!!.length > 150) {
                     s?.delete(editStart - 1, editEnd)
                     val tempSelection = editStart
-                    // Resetting the text moves the cursor, so the start position saved before the
-                    // delete is restored.
+                    // Resetting the text moves the cursor. The delete above runs this watcher
+                    // again, which reads editStart anew, so the cursor goes back to where the
+                    // delete left it.
                     additional_edit.text = s
                     additional_edit.setSelection(tempSelection)
                 }
