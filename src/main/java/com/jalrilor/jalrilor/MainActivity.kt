@@ -108,23 +108,13 @@ class MainActivity : BaseActivity() {
                             // This compares the server and local version names component by
                             // component as numbers. The update dialog appears only when the server
                             // version is higher than the local versionName.
-                            if (compareVersionNames(bean.body.versions, version) > 0) updateApp(downloadlink, versions, versionsCode)//升级app//判断版本优先级
+                            if (UpdateAppUtils.compareVersionNames(bean.body.versions, version) > 0) updateApp(downloadlink, versions, versionsCode)//升级app//判断版本优先级
                         } else
                             showToast(bean.header.rspMsg)
                     }
 
                 })
 
-    }
-
-    private fun compareVersionNames(a: String, b: String): Int {
-        val x = a.split(".").map { it.trim().toIntOrNull() ?: 0 }
-        val y = b.split(".").map { it.trim().toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val d = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
-            if (d != 0) return d
-        }
-        return 0
     }
 
     /**

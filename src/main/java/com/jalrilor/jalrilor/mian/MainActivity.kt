@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
                             versionsCode = bean.body.versionsCode
                             // Versions are compared part by part as numbers, so "1.10" sorts
                             // above "1.9" and prompts an update over 1.9.
-                            if (compareVersions(bean.body.versions, version) > 0) {
+                            if (UpdateAppUtils.compareVersionNames(bean.body.versions, version) > 0) {
                                 updateApp(downloadlink, versions, versionsCode)
                             }
                         } else {
@@ -106,20 +106,6 @@ class MainActivity : BaseActivity() {
                     }
                 })
 
-    }
-
-    private fun compareVersions(a: String, b: String?): Int {
-        val x = a.split(".")
-        val y = (b ?: "").split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val s = x.getOrElse(i) { "0" }
-            val t = y.getOrElse(i) { "0" }
-            val p = s.toIntOrNull()
-            val q = t.toIntOrNull()
-            val c = if (p != null && q != null) p.compareTo(q) else s.compareTo(t)
-            if (c != 0) return c
-        }
-        return 0
     }
 
     /**
