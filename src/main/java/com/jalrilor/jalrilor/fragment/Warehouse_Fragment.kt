@@ -97,11 +97,9 @@ class Warehouse_Fragment : BaseFragment() {
                                         view_holder.setClickListener(R.id.ware_clear_rl, object : View.OnClickListener {
                                             override fun onClick(view: View) {
                                                 if (clickutil.isFastDoubleClick) {
-                                                    // The delete request is asynchronous while the
-                                                    // activity finishes at once, so its toast and reload
-                                                    // may run after the screen is gone.
+                                                    // The picker stays open, so the delete's toast and
+                                                    // reload show on it.
                                                     clearAdress(item.address_id)
-                                                    activity!!.finish()
                                                 }
                                             }
                                         })

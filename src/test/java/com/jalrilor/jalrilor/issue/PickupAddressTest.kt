@@ -63,12 +63,14 @@ class PickupAddressTest {
         s.item(ware, 1)
         assertEquals("仓库提货|13600001112", s.text(easy, R.id.issue_delivery))
 
-        // Deleting from the picker closes it; the answer still arrives after the screen is gone.
+        // Deleting from the picker keeps it open, and its list reloads without the address.
         s.tap(easy, R.id.issue_delivery)
         val picker = (s.next(easy) as FragmentActivity).supportFragmentManager.fragments.first { it is Warehouse_Fragment }
         val rows = picker.view!!.findViewById<ListView>(R.id.warehouse_list)
         s.until { rows.adapter != null && rows.adapter.count == 2 }
         s.toast("已删除该地址~") { s.tap(rows.adapter.getView(1, null, rows).findViewById(R.id.ware_clear_rl)) }
+        s.until { rows.adapter.count == 1 }
+        assertFalse(picker.activity!!.isFinishing)
         assertEquals(0, addresses(token).length())
     }
 }
