@@ -88,7 +88,7 @@ class NewesActivity : BaseActivity() {
                       }
                     } else if (news.header.rspCode == 401) {
                         showToast(news.header.rspMsg)
-                    } else if (news.header.rspCode == 0) {
+                    } else if (news.header.rspCode == 1002) {
                         showToast(news.header.rspMsg)
                         skip(LoginPassActivity::class.java)
                     } else {

@@ -24,7 +24,8 @@ class MessagesTest {
 
     @Test
     fun unreadCountsListsAndReadMarks() {
-        val order = backend.served(backend.login())
+        val token = backend.login()
+        val order = backend.served(token)
         val centre = Robolectric.buildActivity(NewesActivity::class.java).setup()
         val n = centre.get()
         backend.await { text(n, R.id.newes_order_count).isNotEmpty() }
@@ -54,6 +55,11 @@ class MessagesTest {
         backend.await { details.v<TextView>(R.id.hard_status).text == "待上门" }
         backend.await { text(n, R.id.newes_order_count) == "${orderUnread - 1}" }
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.order_item_red).visibility)
+
+        // An expired session sends the user to login.
+        backend.post("c_api/User/logout", "access_token" to token)
+        centre.pause().resume()
+        backend.await { shadowOf(n).peekNextStartedActivity()?.component?.className == LoginPassActivity::class.java.name }
         centre.destroy()
     }
 }
