@@ -2,6 +2,7 @@ package com.jalrilor.jalrilor.adapter
 
 import android.content.Context
 import android.text.Html
+import android.view.View
 import android.widget.TextView
 
 import com.jalrilor.jalrilor.Bean.details_item
@@ -23,6 +24,7 @@ class WorkAdapter(context: Context?, list: MutableList<details_item>, layout:Int
         // instead of being filled; otherwise the reply is prefixed with a coloured label.
         if (item.masterEvaluate!=""){
             work_reply.setText(Html.fromHtml("<font color='#F8A87D'>师傅回复：</font>"+item.masterEvaluate))
+            work_reply.visibility=View.VISIBLE
         }
         else{
             holder?.setTextvisi(R.id.work_reply)

@@ -106,11 +106,11 @@ class MakeOrderActivity:BaseActivity() {
                                         view_holder.setText(R.id.make_name,item.name)
                                         view_holder.setText(R.id.make_amount,"服务次数："+item.serviceCount.toString()+"次")
                                         view_holder.setText(R.id.make_number,"综合评分："+item.score)
-                                        // Only masters with isDeposit equal to 0 have the make_bao
-                                        // image changed; any other value leaves it untouched.
+                                        // The make_bao badge is hidden for masters with isDeposit
+                                        // equal to 0 and shown for the rest, as rows are reused.
                                         if(item.isDeposit==0){
                                             view_holder.setImagevisi(R.id.make_bao)
-                                        }
+                                        }else view_holder.setStatus(R.id.make_bao, View.VISIBLE)
                                         view_holder.Glideimage(R.id.make_preson,item.headImg,R.mipmap.make_preson)
                                     }
                                 }

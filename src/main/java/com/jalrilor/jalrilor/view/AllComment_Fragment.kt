@@ -3,6 +3,7 @@ package com.jalrilor.jalrilor.view
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.Html
+import android.view.View
 import com.google.gson.Gson
 import com.jalrilor.jalrilor.Bean.comment
 import com.jalrilor.jalrilor.Bean.mecomment
@@ -91,6 +92,7 @@ class AllComment_Fragment : BaseFragment() {
                                         // The HTML is parsed and then reduced to plain text, so
                                         // the color markup does not reach the view.
                                         view_holder.setText(R.id.work_reply,Html.fromHtml(str).toString())
+                                        view_holder.setStatus(R.id.work_reply,View.VISIBLE)
                                     }else{
                                         view_holder.setTextvisi(R.id.work_reply)
                                     }

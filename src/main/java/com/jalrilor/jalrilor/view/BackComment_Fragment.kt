@@ -3,6 +3,7 @@ package com.jalrilor.jalrilor.view
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.Html
+import android.view.View
 import android.widget.ListView
 
 import com.google.gson.Gson
@@ -45,6 +46,7 @@ class BackComment_Fragment : BaseFragment() {
                     // toString() drops the font markup, so the prefix is shown as plain text
                     // without the orange colour.
                     view_holder.setText(R.id.work_reply, Html.fromHtml("<font color='#fe650e'>师傅回评:</font>" + item.masterContent).toString())
+                    view_holder.setStatus(R.id.work_reply, View.VISIBLE)
                 } else {
                     view_holder.setTextvisi(R.id.work_reply)
                 }

@@ -110,11 +110,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         this.<RadioGroup>bind(id).setOnCheckedChangeListener(listener);
     }
 
+    /** Hides the view: rows call it for a part they leave out, such as a missing reply. */
     public void setTextvisi(int id) {
-        bind(id).setVisibility(View.VISIBLE);
+        bind(id).setVisibility(View.GONE);
     }
 
+    /** Hides the view, as setTextvisi does. */
     public void setImagevisi(int id) {
-        bind(id).setVisibility(View.VISIBLE);
+        bind(id).setVisibility(View.GONE);
     }
 }
