@@ -56,22 +56,26 @@ class Information_Fragment : BaseFragment() {
                         // body.header throws.
                         body = Gson().fromJson(content, knowledge::class.java)
                         if (body.header.rspCode == 0) {   //成功
-                            // With exactly one article, that article is appended to list and also
-                            // shown in the header views, and no adapter is created or refreshed
-                            // here.
+                            if (Index == 1)
+                                banner = body
+                            // With exactly one article, that article is appended to list; on the
+                            // first page it is also shown in the header views, on a later page the
+                            // adapter is refreshed.
                             if (body.body.articlelList.size == 1) {  //数组里面只有一条数据
                                 for (i in body.body.articlelList) {
                                     list.add(knowledge_item(i.title, i.coverImg, i.pv, i.releaseTime, i.articleUrl))
                                 }
 
+                                if (Index == 1) {
                                 Glide.with(context).load(list[0].coverImg).into(view_layout?.findViewById<ImageView>(R.id.information_title)) //主图
                                 view_layout?.findViewById<TextView>(R.id.information_message)?.text = list[0].title //标题
                                 view_layout?.findViewById<TextView>(R.id.information_num)?.text = "浏览量：" + list[0].pv   //浏览量
                                 view_layout?.findViewById<TextView>(R.id.information_timer)?.text = list[0].releaseTime   //发布时间
+                                } else adapter?.notifyDataSetChanged()
                                 dialog?.hide()
                             } else if (body.body.articlelList.size > 1) {    //有多条数据
-                                //第一条显示在顶部，列表里只放其余的数据
-                                for (i in 1..body.body.articlelList.size - 1) {
+                                //第一页的第一条显示在顶部，列表里只放其余的数据
+                                for (i in (if (Index == 1) 1 else 0)..body.body.articlelList.size - 1) {
                                     list.add(knowledge_item(body.body.articlelList[i].title,
                                             body.body.articlelList[i].coverImg,
                                             body.body.articlelList[i].pv,
@@ -101,13 +105,13 @@ class Information_Fragment : BaseFragment() {
                                     adapter?.notifyDataSetChanged()
                                 }
 
-                                // The header is always taken from element 0 of the latest
-                                // response, so loading another page replaces the header article
-                                // too.
+                                // The header is taken from element 0 of the first page only.
+                                if (Index == 1) {
                                 Glide.with(context).load(body.body.articlelList[0].coverImg).into(view_layout?.findViewById<ImageView>(R.id.information_title))  //主图
                                 view_layout?.findViewById<TextView>(R.id.information_message)?.text = body.body.articlelList[0].title //标题
                                 view_layout?.findViewById<TextView>(R.id.information_num)?.text = "浏览量：" + body.body.articlelList[0].pv  //浏览量
                                 view_layout?.findViewById<TextView>(R.id.information_timer)?.text = body.body.articlelList[0].releaseTime //发布时间
+                                }
 
                             } else {    //没有数据
                                 // An empty page hides the header block, including when it is a
@@ -129,6 +133,7 @@ class Information_Fragment : BaseFragment() {
     }
 
     lateinit private var body: knowledge
+    private var banner: knowledge? = null   // the first page, whose first article is the header
 
     override fun setListener() {
 
@@ -139,7 +144,7 @@ class Information_Fragment : BaseFragment() {
 
         //主题点击事件
         view!!.findViewById<LinearLayout>(R.id.information_big).setOnClickListener {
-            (activity as Context).startActivity<ShowInformationActivity>("link" to body.body.articlelList[0].articleUrl)
+            banner?.let { (activity as Context).startActivity<ShowInformationActivity>("link" to it.body.articlelList[0].articleUrl) }
         }
 
         //列表上拉加载
@@ -147,9 +152,9 @@ class Information_Fragment : BaseFragment() {
             it.setOnScrollBottomListener(object : OnScrollBottom {
 
                 override fun scroll() {
-                    // body is lateinit and only assigned in Success, so a scroll-to-bottom before
-                    // the first response arrives throws instead of being skipped.
-                    if (body.body.isNext != 0) {  //是否有下一页
+                    // body is lateinit and only assigned in Success, so it is checked before it is
+                    // read.
+                    if (::body.isInitialized && body.body.isNext != 0) {  //是否有下一页
                         // Index is taken from the response's pageIndex rather than incremented
                         // here, so the next request asks for whatever page number the server
                         // returned.

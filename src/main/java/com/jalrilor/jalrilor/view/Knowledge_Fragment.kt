@@ -78,16 +78,19 @@ public class Knowledge_Fragment : BaseFragment() {
                         if (body.header.rspCode == 0) {
                             if (Index == 1)
                                 banner = body
-                            // With exactly one article, it goes both into list and into the
-                            // banner. No adapter is created, so the list view stays empty.
+                            // With exactly one article, it goes into list; on the first page also
+                            // into the banner, with no adapter, and on a later page the adapter is
+                            // refreshed.
                             if (body.body.articlelList.size == 1) {
                                 for (str in body.body.articlelList) {
                                     list.add(knowledge_item(str.title, str.coverImg, str.pV, str.releaseTime, str.articleUrl))
                                 }
+                                if (Index == 1) {
                                 Glide.with(context).load(list[0].coverImg).into(view_layout?.findViewById<ImageView>(R.id.information_title))
                                 view_layout?.findViewById<TextView>(R.id.information_message)?.setText(list[0].title)
                                 view_layout?.findViewById<TextView>(R.id.information_num)?.setText("浏览量：" + list[0].pV)
                                 view_layout?.findViewById<TextView>(R.id.information_timer)?.setText(list[0].releaseTime)
+                                } else adapter?.notifyDataSetChanged()
                                 dialog?.hide()
                             } else if (body.body.articlelList.size > 1) {
                                 // 第一条显示在顶部大图，其余进入列表
