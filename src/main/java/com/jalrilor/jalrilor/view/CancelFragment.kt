@@ -254,7 +254,7 @@ class CancelFragment : BaseFragment() {
             }
 
         }
-        view_layout.order_list.setOnScrollBottomListener(object:OnScrollBottom() {
+        view_layout.order_list.setOnScrollBottomListener(object:OnScrollBottom {
             override fun scroll() {
                 // A non-zero is_next means another page exists. Nothing stops a second request for
                 // the same page if the bottom is reached again before the first one answers.

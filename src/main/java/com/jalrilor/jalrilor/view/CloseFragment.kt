@@ -171,7 +171,7 @@ class CloseFragment : BaseFragment() {
             }
         })
 
-        view_layout.findViewById<ListView>(R.id.order_list).setOnScrollBottomListener(object : OnScrollBottom() {
+        view_layout.findViewById<ListView>(R.id.order_list).setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // is_next stays 0 until a response says more pages exist. Reaching the bottom
                 // while it is 0 sends no request.

@@ -146,7 +146,7 @@ class CollectFragment : BaseFragment() {
         })
 
 
-        view_layout.findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom() {
+        view_layout.findViewById<ListView>(R.id.history_list).setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 if (is_next != 0) {
                     // The scroll callback reuses the token captured in onResume rather than

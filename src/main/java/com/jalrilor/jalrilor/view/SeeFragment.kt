@@ -154,7 +154,7 @@ class SeeFragment :BaseFragment(){
                 }
             }
         })
-        view_layout?.findViewById<ListView>(R.id.order_list)?.setOnScrollBottomListener(object :OnScrollBottom(){
+        view_layout?.findViewById<ListView>(R.id.order_list)?.setOnScrollBottomListener(object :OnScrollBottom {
             override fun scroll() {
                 // A nonzero is_next from the last response means another page exists. next_page
                 // already holds that page number, so reaching the bottom appends it.

@@ -212,7 +212,7 @@ class ServiceFragment :BaseFragment(){
 
         })
         // Load the next page once the list is scrolled to the bottom
-        view_layout.order_list.setOnScrollBottomListener(object : OnScrollBottom(){
+        view_layout.order_list.setOnScrollBottomListener(object : OnScrollBottom {
             // Fires on every bottom reach; no new page is requested while one is in flight.
             override fun scroll() {
                 if (is_next!=0 && !loading){

@@ -151,7 +151,7 @@ class SuccessFragment : BaseFragment() {
         })
         //加载更多
         view_layout.findViewById<ListView>(R.id.order_list).setOnScrollBottomListener(
-                object : OnScrollBottom() {
+                object : OnScrollBottom {
                     override fun scroll() {
                         // A non-zero is_next means the server has more pages. A scroll that
                         // reaches the bottom again before the reply arrives can send another

@@ -201,7 +201,7 @@ class Worker_Fragment : BaseFragment() {
 
         // load the next page when the list is scrolled to the bottom
         view_layout.findViewById<ListView>(R.id.worker_list).setOnScrollBottomListener(
-                object : OnScrollBottom() {
+                object : OnScrollBottom {
                     override fun scroll() {
                         // is_next is 0 when the server reports no further page, and before any
                         // successful response, so scrolling to the bottom then sends no request.
